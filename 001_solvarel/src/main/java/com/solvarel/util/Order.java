@@ -1,0 +1,7 @@
+package com.solvarel.util;
+
+/**
+ * Has no members; Cart.preOrder and getPreOrder return this type.
+ */
+public interface Order {
+}

@@ -1,0 +1,370 @@
+package org.pelvera.gencode;
+
+import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.sql.ResultSet;
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.StringTokenizer;
+import java.util.Vector;
+
+import org.apache.log4j.Category;
+import org.pelvera.db.ESDBDataSet;
+import org.pelvera.util.ESCategory;
+import org.pelvera.util.ESVectorDataSet;
+
+/** Class used to create user objects at run-time through reflection
+ *  and to invoke methods on them
+ */
+public class UserObject
+{
+	String name_;
+	Class aclass_;
+	Object obj_;
+	String type_;
+	Category logger_ = null ;
+
+	/** constructor needed to create an instance of UserObject class with underlying obj and name
+	*/
+	public UserObject(Object obj, String name) throws Exception
+	{
+		obj_	= obj ;
+		name_	= name ;
+
+	    logger_ = ESCategory.getCategory(name_,"openeas.gencode.userobject") ;
+
+		// obj must not be null. The class is loaded again by its name.
+		type_ = obj_.getClass().getName() ;
+		aclass_ = Class.forName(type_);
+	}
+
+	/** constructor creating the underlying object from a declaration line:
+	 *  name, class name and constructor parameters
+	*/
+	public UserObject(String line, int lnb, Hashtable uObjects) throws Exception
+	{
+		// The first token is skipped and the second is the object name; at least one more token
+		// must follow.
+		line = line.trim();
+		StringTokenizer st = new StringTokenizer(line);
+		st.nextToken();
+
+		if (!st.hasMoreTokens())
+			throw new IOException(syntaxError(line, lnb));
+		else
+			name_ = st.nextToken();
+
+	    logger_ = ESCategory.getCategory(name_,"openeas.gencode.userobject") ;
+
+		if (!st.hasMoreTokens())
+			throw new IOException(syntaxError(line, lnb));
+
+		// The remainder after the name loses one delimiter char at each end. The class name runs
+		// to the first '(' and the parameters to the last ')'. With remainder "[Foo((int)3|bar)]"
+		// the class is "Foo" and the parameters "(int)3|bar".
+		String c = line.substring(line.indexOf(name_) + name_.length() ,line.length()).trim();
+		c = c.substring(1, c.length()-1);
+		String className = c.substring(0, c.indexOf('('));
+		type_ = className;
+		String listParams = c.substring(c.indexOf('(') + 1, c.lastIndexOf(')'));
+
+        logger_.debug("className =<"+className+">, listParams=<"+listParams+">");
+
+		// Only the bare name String is expanded; other classes need their full names.
+		if (className.compareTo("String") ==0) {
+		    className = "java.lang.String" ;
+		}
+		aclass_ = Class.forName(className);
+
+        // Parameters are split on '|', so a value cannot contain '|'.
+        StringTokenizer pst = new StringTokenizer(listParams,"|");
+
+		Vector vparamType = new Vector();
+		Vector vparamValue = new Vector();
+
+		updateVector(vparamType, vparamValue, pst, uObjects);
+
+		Class []intArgsClass = new Class[vparamType.size()];
+		Object []pars = new Object[vparamValue.size()];
+
+		updateArrays(intArgsClass, pars, vparamType, vparamValue, uObjects);
+
+		// Only public constructors whose parameter types match exactly are found.
+		Constructor construct = aclass_.getConstructor(intArgsClass) ;
+		obj_ = construct.newInstance(pars);
+
+
+	}
+
+	/** method invoke
+	*/
+	public Object invoke(String line, int lnb, Hashtable uObjects) throws Exception {
+
+		StringTokenizer st = new StringTokenizer(line);
+		st.nextToken();
+
+        logger_.debug("line=<"+line+">");
+
+		if (!st.hasMoreTokens())
+			throw new IOException(syntaxError(line, lnb));
+
+		String rObj = st.nextToken();
+		// The second token names the result. The rest, minus one delimiter char at each end, must
+		// read object.method(params) and end with ')'. The method is looked up on this object's
+		// class and called on this object.
+		String c = line.substring(line.indexOf(rObj)+rObj.length(), line.length()).trim();
+
+		c = c.substring(1, c.length()-1);
+		String initObj = c.substring(0, c.indexOf('.')) ;
+		String methodName = c.substring(c.indexOf('.') + 1, c.indexOf('('));
+		String paramsList = c.substring(c.indexOf('(') + 1, c.length()-1);
+
+        logger_.debug("initObj=["+initObj+"] methodName=["+methodName+"] paramsList=["+paramsList+"]");
+
+        StringTokenizer pst = new StringTokenizer(paramsList,"|");
+
+		Vector vparamType = new Vector();
+		Vector vparamValue = new Vector();
+
+		updateVector(vparamType, vparamValue, pst, uObjects);
+
+		Class []intArgsClass = new Class[vparamType.size()];
+		Object []pars = new Object[vparamValue.size()];
+
+		updateArrays(intArgsClass, pars, vparamType, vparamValue, uObjects);
+
+		try {
+			// Only public methods whose parameter types match exactly are found.
+			Method m = aclass_.getMethod(methodName, intArgsClass);
+			Object r = m.invoke(obj_, pars);
+			if (r instanceof ResultSet)
+			{
+				logger_.debug("r instanceof ResultSet");
+		 		// A ResultSet is wrapped as a data set. A Vector is wrapped directly; any other
+		 		// Collection is first copied into a new Vector in iteration order.
+		 		ESDBDataSet ds = new ESDBDataSet((ResultSet)r, null, null, null);
+				return ds;
+			}
+			else if (r instanceof Collection)
+			{
+				logger_.debug("r instanceof Collection");
+				ESVectorDataSet vec = null;
+				if (r instanceof Vector)
+                {
+                   vec = new ESVectorDataSet(1,(Vector)r);
+                   return vec;
+                }
+                else
+                {
+                   Iterator iter = ((Collection)r).iterator();
+                   Vector newvec = new Vector();
+                   while (iter.hasNext())
+                     newvec.add(iter.next());
+                   vec = new ESVectorDataSet(1, newvec);
+                   return vec; 
+                }
+			}
+			else
+			{
+				logger_.debug("r instanceof <nothing> :-)");
+				if (r==null)
+					logger_.debug("r is null :-(");
+				return r;
+			}
+		}
+         catch(NoSuchMethodException nsme) {
+                // Reflection failures are logged and give null, the same as a method returning
+                // null. Other exceptions, including errors in parsing the line, propagate.
+                logger_.error("NoSuchMethodException (invoke):"+nsme) ;
+         }
+         catch(IllegalAccessException iae) {
+                logger_.error("IllegalAccessException (invoke):"+iae) ;
+         }
+         catch(InvocationTargetException ite) {
+                logger_.error("InvocationTargetException (invoke):"+ite) ;
+         }
+		return null;
+	}
+
+	private void updateVector(Vector vparamType, Vector vparamValue, StringTokenizer pst, Hashtable uObjects)
+	{
+		while (pst.hasMoreTokens())
+		{
+		 	String param = pst.nextToken().trim();
+		 	String atype = null;
+		 	String avalue = null;
+		 	// A parameter holding '(' is read as "(type)value", the type running from the second
+		 	// char up to the first ')'. "(int) 3" gives type "int" and value "3".
+		 	if (param.indexOf('(') != -1) // We have Type specification
+		 	{
+		 		atype = param.substring(1, param.indexOf(')')).trim();
+		 		avalue = param.substring(param.indexOf(')') + 1, param.length()).trim();
+		 	}
+		 	else
+		 	{
+		 		atype = null;
+		 		avalue = param;
+			}
+
+		 	logger_.debug("param["+param+"] atype=["+atype+"] avalue=["+avalue+"]");
+		 	vparamType.add(atype);
+		 	vparamValue.add(avalue);
+		 }
+	}
+
+	private void updateArrays(Class []intArgsClass, Object []pars, Vector vparamType, Vector vparamValue, Hashtable uObjects)
+	{
+		try
+		{
+			// Pass one fills the parameter classes. An untyped value naming a known user object
+			// takes that object's class and value, and its type string is recorded so pass two
+			// treats it as typed. An untyped value containing '"' is typed String; other untyped
+			// values keep a null class.
+			for (int i = 0; i < vparamType.size(); i++)
+			{
+				String atype = (String)vparamType.get(i);
+				if (atype == null) // no type specified
+				{
+                    UserObject uo = null;
+                    uo = (UserObject)uObjects.get((String)vparamValue.get(i));
+                    if (uo == null) {
+				    	// it may be a quoted string value
+				    	String val = (String) vparamValue.get(i) ;
+				    	if (val.indexOf('"') != -1) {
+				    		/* Found a quoted String */
+                            intArgsClass[i] = Class.forName("java.lang.String");
+                            vparamType.setElementAt("java.lang.String", i);
+                         } else {
+                            // unquoted string: left untyped
+                            logger_.debug("we do nothing else...");
+                        }
+                     } else {
+                        intArgsClass[i] = uo.getObjectClass();
+                        vparamType.setElementAt(uo.getStringType(), i);
+					    pars[i] = uo.getObject();
+					 }
+				} else if (atype.compareTo("String")==0) {
+					intArgsClass[i] = Class.forName("java.lang.String");
+				} else if (atype.compareTo("int")==0) {
+					intArgsClass[i] = Integer.TYPE;
+				} else if (atype.compareTo("boolean")==0) {
+					intArgsClass[i] = Boolean.TYPE;
+				} else if (atype.compareTo("float")==0) {
+					intArgsClass[i] = Float.TYPE;
+				} else if (atype.compareTo("double")==0) {
+				    intArgsClass[i] = Double.TYPE;
+				} else if (atype.compareTo("char")==0) {
+				    intArgsClass[i] = Character.TYPE;
+				} else if (atype.compareTo("byte")==0) {
+				    intArgsClass[i] = Byte.TYPE;
+				} else if (atype.compareTo("long")==0) {
+				    intArgsClass[i] = Long.TYPE;
+				} else if (atype.compareTo("short")==0) {
+				    intArgsClass[i] = Short.TYPE;
+				} else {
+			        logger_.debug("We have a properly defined object !!!!");
+               		intArgsClass[i] = Class.forName(atype);
+                }
+                logger_.debug("intArgsClass[i]=<"+intArgsClass[i]+">");
+			}
+		}
+		catch(ClassNotFoundException e)
+		{
+				// A class that cannot be loaded ends this pass, and the remaining classes stay
+				// null.
+				e.printStackTrace();
+		}
+
+		for (int i = 0; i < vparamValue.size(); i++)
+		{
+			String param = (String)vparamValue.get(i);
+			String atype = (String)vparamType.get(i);
+			if (atype == null) // no type specified
+			{
+				UserObject uo = null;
+				uo = (UserObject)uObjects.get((String)vparamValue.get(i));
+				if (uo != null)
+					pars[i] = uo.getObject();
+			}
+			else
+			{
+				// A value in double quotes is passed as the text between them, whatever type was
+				// declared. Numeric values that do not parse throw NumberFormatException out of
+				// the caller.
+				if ( (param.length() > 1) && (param.indexOf("\"") == 0) && (param.lastIndexOf("\"") == param.length()-1) )
+					pars[i] = new String(param.substring(1, param.length()-1));
+				else if (((String)vparamType.get(i)).compareTo("int")==0)
+					pars[i] = new Integer(param);
+				else if (((String)vparamType.get(i)).compareTo("boolean")==0)
+					pars[i] = new Boolean(param);
+				else if (((String)vparamType.get(i)).compareTo("float")==0)
+					pars[i] = new Float(param) ;
+				else if (((String)vparamType.get(i)).compareTo("double")==0)
+					pars[i] = new Double(param);
+				else if (((String)vparamType.get(i)).compareTo("char")==0) {
+					// Only the first character of a char value is used.
+					pars[i] = new Character(param.charAt(0)) ;
+				} else if (((String)vparamType.get(i)).compareTo("byte")==0) {
+					pars[i] = new Byte(param);
+				} else if (((String)vparamType.get(i)).compareTo("long")==0) {
+					pars[i] = new Long(param) ;
+				} else if (((String)vparamType.get(i)).compareTo("short")==0) {
+					pars[i] = new Short(param);
+				} else {
+                    // For any other type the value is first looked up as a user object name;
+                    // failing that, the word itself is passed as a String.
+                    logger_.debug("updateArrays: we try to get the UserObject");
+                    UserObject uo = null;
+                    uo = (UserObject)uObjects.get((String)vparamValue.get(i));
+                    if (uo != null) {
+                        logger_.debug("updateArrays: uo is not null, we get it");
+                        pars[i] = uo.getObject();
+                    } else {
+                        logger_.debug("updateArrays: uo is null, we only use the word as a string");
+                        pars[i] = new String(param.substring(0, param.length()));
+                    }
+				}
+			}
+            logger_.debug("parse value=<"+pars[i]+">");
+		}
+	}
+
+	public void close() {
+		// After close the logger and target are gone, so invoke would fail; the object must not be
+		// used again.
+		logger_ = null;
+		type_   = null;
+		name_   = null;
+		aclass_ = null;
+		obj_    = null;
+	}
+
+
+	/** gets name of the user object */
+	protected String getName() {
+		return name_ ;
+	}
+
+	/** gets string representation of type of user object */
+	protected String getStringType() {
+		return type_ ;
+	}
+
+    /** gets Class representation of user object */
+	protected Class getObjectClass() {
+		return aclass_ ;
+	}
+
+   /** gets Object representation of user object */
+	protected Object getObject() {
+		return obj_ ;
+	}
+
+	private String syntaxError(String msg, int lnb)
+	{
+		return "Syntax error line "+lnb+": "+msg;
+	}
+}
