@@ -580,38 +580,6 @@ public class ESShopConfiguration extends ShopConfiguration implements ESShopConf
   public String getOfftmpl() { return offtmpl_; }
 
   /**
-   * Null gives false. After platform separators become '/', the path must contain none of * ? ~ [
-   * ] ' ` $ and no "..".
-   */
-  public static boolean isSecurePath(String in) {
-    if (in==null) return(false);
-    
-    in = in.replace(File.separatorChar, '/');
-
-    if(in.indexOf('*')<0 && in.indexOf('?')<0 && in.indexOf('~')<0 && in.indexOf('[')<0 && in.indexOf(']')<0 && in.indexOf('\'')<0
-       && in.indexOf('`')<0 && in.indexOf('$')<0 && in.indexOf("..")<0) {
-      return(true);
-    } else {
-      return(false);
-    }
-  }
-
-  /**
-   * Tests run on in as passed; the separator conversion in isSecurePath does not carry over. The
-   * path passes when it starts with basedir or does not start with '/'.
-   */
-  public static boolean isSecurePathStrong(String in, String basedir) {
-    if (!isSecurePath(in)) {
-      return false;
-    } else {
-      if (in.startsWith(basedir))
-        return true;
-      else
-        return (!in.startsWith("/")); 
-    }
-  }
-    
-  /**
    * Resolved against baseDir_ on each call; null when app.UploadDir was never set.
    */
   public String getUploadDir() {

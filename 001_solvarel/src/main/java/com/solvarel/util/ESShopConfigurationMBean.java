@@ -13,6 +13,7 @@ public interface ESShopConfigurationMBean {
     public String getJdbcUser();
     public String getJdbcPassword();
     public String getJdbcUrl();
+    public String getResultSet();
     public int getMaxConn();
     public int getMinConn();
     public String getJdbcTestStmt();

@@ -2,7 +2,7 @@ package org.pelvera.actions;
 
 import org.pelvera.base.ESAction;
 import org.pelvera.base.ESServletRequest;
-import org.pelvera.base.ESStore;
+import com.solvarel.base.ESStore;
 import org.pelvera.gencode.DynHtml;
 import org.pelvera.util.Client;
 
