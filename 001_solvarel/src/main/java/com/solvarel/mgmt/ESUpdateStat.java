@@ -30,11 +30,11 @@ public class ESUpdateStat implements ESAction {
 
       String shop = req.getParameter( "shop" );
       if ( shop == null )
-        throw new Exception( "ESUpdatePool Action: shop parameter undefined." );
+        throw new Exception( "ESUpdateStat Action: shop parameter undefined." );
       
 	  String wrapper = req.getParameter( "wrapper" );
       if ( wrapper == null )
-        throw new Exception( "ESUpdatePool Action: wrapper parameter undefined." );
+        throw new Exception( "ESUpdateStat Action: wrapper parameter undefined." );
       
 	  // Entries whose key starts with shop are kept. Any other shop name that begins with the same
 	  // text also matches.
