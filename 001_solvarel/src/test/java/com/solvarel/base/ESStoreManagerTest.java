@@ -1,0 +1,67 @@
+package com.solvarel.base;
+
+import static org.junit.Assert.*;
+
+import com.solvarel.TestShop;
+
+import org.eclipse.jetty.server.Server;
+import org.junit.Test;
+
+public class ESStoreManagerTest {
+
+  @Test
+  public void servesPagesToEachVisitorWithItsOwnClient() throws Exception {
+    TestShop shop = new TestShop();
+    shop.props.setProperty("shop.Currency", "USD");
+    shop.write("hello.html", "Hi $(Name), prices in $(ShopConfig.shop.Currency), $(Cart.ITEMCOUNT) items");
+    Server server = shop.serve();
+    try {
+      String[] first = TestShop.get(server, "/hello.html?Name=Ann", null);
+      assertEquals("200", first[0]);
+      assertEquals("Hi Ann, prices in USD, 0 items", first[2]);
+      String id = first[1].substring(first[1].indexOf('=') + 1);
+      assertTrue(id.startsWith("Shop"));
+      assertNotNull(ESStore.getInstance().getClient(id));
+
+      String[] again = TestShop.get(server, "/hello.html?Name=Bo", first[1]);
+      assertEquals(first[1], again[1]);
+      assertEquals("Hi Bo, prices in USD, 0 items", again[2]);
+
+      assertEquals("404", TestShop.get(server, "/nothing.html", first[1])[0]);
+      assertEquals("404", TestShop.get(server, "/../WEB-INF/web.xml", first[1])[0]);
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void endsIdleClients() throws Exception {
+    TestShop shop = new TestShop();
+    shop.props.setProperty("shop.Timeout", "1");
+    shop.write("a.html", "a");
+    Server server = shop.serve();
+    try {
+      String cookie = TestShop.get(server, "/a.html", null)[1];
+      Thread.sleep(2100);
+      String next = TestShop.get(server, "/a.html", cookie)[1];
+      assertNotEquals(cookie, next);
+      assertNull(ESStore.getInstance().getClient(cookie.substring(cookie.indexOf('=') + 1)));
+    } finally {
+      server.stop();
+    }
+  }
+
+  @Test
+  public void clientsPastMaxClientsGetTheOffPage() throws Exception {
+    TestShop shop = new TestShop();
+    shop.props.setProperty("shop.MaxClients", "1");
+    shop.write("a.html", "page");
+    Server server = shop.serve();
+    try {
+      assertEquals("page", TestShop.get(server, "/a.html", null)[2]);
+      assertEquals("Shop closed", TestShop.get(server, "/a.html", null)[2]);
+    } finally {
+      server.stop();
+    }
+  }
+}
