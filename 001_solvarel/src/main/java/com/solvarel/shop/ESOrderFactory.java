@@ -266,7 +266,7 @@ public class ESOrderFactory {
     ord.set( "Tax", String.valueOf( c.getTax())) ;
 
     ord.set( "Discount", String.valueOf( c.getDiscount())) ;
-    ord.set( "DiscountCode", String.valueOf( c.getDiscountCode())) ;
+    ord.set( "DiscountCode", c.getDiscountCode()) ;
     ord.set( "ShippingCost", String.valueOf( c.getShippingCost())) ;
 
     ord.set( "Status", "PREORDER") ;

@@ -71,6 +71,11 @@ public class CartTest {
     assertEquals(1, cart.getLineCount());
     assertNull(cart.getContent().get(sub));
     assertEquals("Penblue ", walk(cart));
+    try {
+      cart.addItem("P9", null);
+      fail();
+    } catch (SQLException e) {
+    }
   }
 
   @Test
@@ -151,7 +156,8 @@ public class CartTest {
     String id = cart.getOrderId();
     cart.preOrder(new ESServletRequest(null));
     String w = " WHERE OrdId='" + id + "'";
-    assertEquals("PREORDER C7 12.5", one(c, "SELECT Status||' '||CustId||' '||TotalPrice FROM ECustOrder" + w));
+    assertEquals("PREORDER C7 12.5 -", one(c,
+        "SELECT Status||' '||CustId||' '||TotalPrice||' '||COALESCE(DiscountCode,'-') FROM ECustOrder" + w));
     assertEquals("2", one(c, "SELECT COUNT(*) FROM EProdOrder" + w));
     cart.setQty(p1, 2);
     assertEquals("0", one(c, "SELECT COUNT(*) FROM ECustOrder" + w));

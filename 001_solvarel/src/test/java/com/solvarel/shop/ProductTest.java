@@ -1,0 +1,37 @@
+package com.solvarel.shop;
+
+import static com.solvarel.shop.CartTest.*;
+import static org.junit.Assert.*;
+
+import com.solvarel.base.ESClient;
+import org.junit.Test;
+import org.pelvera.base.ESServletRequest;
+
+public class ProductTest {
+
+  @Test
+  public void newChangeListAndDeleteProduct() throws Exception {
+    ESClient c = store().newClient();
+    ESProductFactory f = new ESProductFactory(c);
+    ESServletRequest req = new ESServletRequest(null);
+    req.addParameter("prodid", "P3");
+    req.addParameter("Name", "Pad");
+    req.addParameter("Price", "4.25");
+    req.addParameter("Color", "red");
+    f.newProduct(req);
+    ESProduct p = f.getProduct("P3");
+    assertEquals("Pad", p.get("NAME"));
+    assertEquals(4.25, f.getDbObject("P3").getDouble("price"), 0);
+    p.set("Price", 5.5);
+    p.saveChanges();
+    assertEquals("5.5", f.getProduct("P3").get("Price"));
+    assertEquals("9.5", f.getProduct("P1").get("Price"));
+    ESProductList l = f.listProducts("Price>5");
+    String ids = "";
+    for (ESProduct q = l.next(); q != null; q = l.next()) ids += q.get("ProdId");
+    l.close();
+    assertTrue(ids.equals("P1P3") || ids.equals("P3P1"));
+    f.deleteProduct("P3");
+    assertNull(f.getProduct("P3"));
+  }
+}
