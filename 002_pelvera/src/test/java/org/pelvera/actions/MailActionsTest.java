@@ -1,0 +1,83 @@
+package org.pelvera.actions;
+
+import static org.junit.Assert.*;
+import static org.pelvera.actions.ActionsTest.run;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.solvarel.TestShop;
+import com.solvarel.base.ESClient;
+import java.io.File;
+import java.nio.file.Files;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.pelvera.base.ESServletRequest;
+
+public class MailActionsTest {
+
+  TestShop shop;
+  GreenMail mail = new GreenMail(new ServerSetup(25, "127.0.0.1", "smtp"));
+
+  @Before
+  public void setUp() throws Exception {
+    shop = new TestShop();
+    shop.props.setProperty("email.MailHost", "127.0.0.1");
+    shop.write("t.txt", "Hello $(Name)\n.dot line\n");
+  }
+
+  @After
+  public void tearDown() {
+    mail.stop();
+  }
+
+  @Test
+  public void sendMail() throws Exception {
+    mail.start();
+    ESClient c = shop.client();
+    run(new SendMail(), c, "Template", "t.txt", "From", "shop@x.org", "To", "ann@x.org",
+      "Subject", "Hi", "Name", "Ann");
+    MimeMessage[] got = mail.getReceivedMessages();
+    assertEquals(1, got.length);
+    assertEquals("Hi", got[0].getSubject());
+    assertEquals("Hello Ann\r\n.dot line", GreenMailUtil.getBody(got[0]));
+    // each address of To is a recipient
+    run(new SendMail(), c, "Template", "t.txt", "From", "shop@x.org", "To", "a@x.org, b@x.org");
+    assertEquals(3, mail.getReceivedMessages().length);
+    assertEquals("MISSINGFIELD",
+      run(new SendMail(), c, "From", "shop@x.org", "To", "ann@x.org").getParameter("ErrCode"));
+  }
+
+  @Test
+  public void sendMailErrors() throws Exception {
+    ESClient c = shop.client();
+    assertEquals("MAILERROR", run(new SendMail(), c, "Template", "t.txt", "From", "shop@x.org",
+      "To", "ann@x.org").getParameter("ErrCode"));
+    mail.start();
+    ESServletRequest req = run(new SendMail(), c, "Template", "t.txt", "From", "shop@x.org",
+      "To", "ann@x.org, ");
+    assertEquals("MAILERROR", req.getParameter("ErrCode"));
+    assertTrue(req.getParameter("Info"), req.getParameter("Info").startsWith("501 "));
+  }
+
+  @Test
+  public void sendMailMP() throws Exception {
+    File up = Files.createTempDirectory("up").toFile();
+    File att = new File(up, "a.txt");
+    Files.write(att.toPath(), "attached".getBytes());
+    shop.props.setProperty("app.UploadDir", up.getPath());
+    mail.start();
+    run(new SendMailMP(), shop.client(), "Template", "t.txt", "Attachment", "a.txt", "Remove", "1",
+      "From", "shop@x.org", "To", "ann@x.org", "Subject", "Files", "Name", "Ann");
+    MimeMessage[] got = mail.getReceivedMessages();
+    assertEquals(1, got.length);
+    MimeMultipart mp = (MimeMultipart)got[0].getContent();
+    assertEquals(2, mp.getCount());
+    assertTrue(((String)mp.getBodyPart(0).getContent()).startsWith("Hello Ann"));
+    assertEquals("a.txt", mp.getBodyPart(1).getFileName());
+    assertFalse(att.exists());
+  }
+}
