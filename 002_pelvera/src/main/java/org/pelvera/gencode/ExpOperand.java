@@ -6,7 +6,7 @@ package org.pelvera.gencode;
  */
 public class ExpOperand {
 
-  public static final int LEAF = -1;
+  static final int LEAF = -1;
 
   int op_ = LEAF;
   Object value_;
