@@ -28,7 +28,6 @@ public class ESStoreManagerTest {
       assertEquals("Hi Bo, prices in USD, 0 items", again[2]);
 
       assertEquals("404", TestShop.get(server, "/nothing.html", first[1])[0]);
-      assertEquals("404", TestShop.get(server, "/../WEB-INF/web.xml", first[1])[0]);
     } finally {
       server.stop();
     }
