@@ -129,6 +129,7 @@ public class ESOrderFactory {
       deleteWhere( "EProdOrder", poid, ord.get(poid)) ;
       deleteWhere( "ECustOrder", coid, ord.get(coid)) ;
     }
+    lst.close() ;
   }
 
   /**

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.solvarel.base.ESClient;
 import com.solvarel.base.ESStore;
 import java.sql.*;
+import org.enhydra.jdbc.pool.StandardPoolDataSource;
 import org.junit.Test;
 import org.pelvera.base.ESServletRequest;
 
@@ -39,6 +40,7 @@ public class OrderTest {
     assertTrue(ids.equals(b + " " + d + " ") || ids.equals(d + " " + b + " "));
     f.deleteOrder(a);
     f.deleteOrders("OrdId='" + b + "'");
+    assertEquals(0, ((StandardPoolDataSource)s.getPool().getDataSource().getDataSource()).getLockedObjectCount());
     assertNull(f.getOrder(a));
     assertNull(f.getOrder(b));
     assertEquals("2", one(c, "SELECT COUNT(*) FROM EProdOrder WHERE OrdId='" + d + "'"));
