@@ -134,10 +134,6 @@ public class ESStore implements Store {
     }
   }
 
-  public boolean isOn() {
-    return on_;
-  }
-
   /**
    * Switched off, new clients are off; with force the current clients that are not Adm too.
    * Switched on, every client is on again.

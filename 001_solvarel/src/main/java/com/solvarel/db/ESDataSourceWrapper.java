@@ -34,7 +34,6 @@ public class ESDataSourceWrapper implements DataSourceWrapper {
     prop_.setUrl(conf.getJdbcUrl());
     prop_.setUser(conf.getJdbcUser());
     prop_.setPassword(conf.getJdbcPassword());
-    prop_.setResultSet(conf.getResultSet());
     prop_.setTxIsolation(conf.getJdbcTxIsolation());
     prop_.setLifeTime(conf.getLifeTime());
     prop_.setMinConn(conf.getMinConn());

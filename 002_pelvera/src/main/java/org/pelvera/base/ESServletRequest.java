@@ -19,10 +19,6 @@ public class ESServletRequest {
     req_ = req;
   }
 
-  public HttpServletRequest getRequest() {
-    return req_;
-  }
-
   public void addParameter(String name, String value) {
     added_.put(name, value);
   }
