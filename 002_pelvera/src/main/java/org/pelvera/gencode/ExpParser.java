@@ -222,11 +222,13 @@ public class ExpParser {
 	              }
               }
               else {
-                          // One reduction step: the top is the right operand, below it the
-                          // operator, and for a binary operator the left operand below that. The
-                          // incoming operator is then shifted and becomes the new reference
-                          // precedence.
+                          // Reduction steps: the top is the right operand, below it the
+                          // operator, and for a binary operator the left operand below that. They
+                          // go on while the operator under the top operand binds at least as
+                          // tightly as the incoming one, above this level's floor. The incoming
+                          // operator is then shifted and becomes the new reference precedence.
                           try {
+                              do {
                         		o2=toOperand(stack_.pop()) ;
                         		int op=toOperator(stack_.pop()) ;
                         		o1 = null ;
@@ -235,6 +237,8 @@ public class ExpParser {
                         		if (!isUnary(op)) 
                         			o1=toOperand(stack_.pop());
                                 stack_.push(new ExpOperand(op,o1,o2));
+                              } while ((stack_.size()>minsize)&&(stack_.get(stack_.size()-2) instanceof Integer)
+                                       &&(getPrecedence(toOperator(stack_.get(stack_.size()-2)))>=getPrecedence(tok))) ;
                             } catch(Exception e) {
                             	// Any wrong stack shape, such as an empty stack or an operator
                             	// where an operand is expected, surfaces as this IOException.

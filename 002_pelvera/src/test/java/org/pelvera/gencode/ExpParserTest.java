@@ -17,7 +17,8 @@ public class ExpParserTest {
   @Test
   public void mainPrintsTreeAndValue() throws Exception {
     File in = File.createTempFile("exp", ".txt");
-    Files.write(in.toPath(), "1 + 2 * 3\n(1 + 2) * 3\n10 - 4 - 3\n-2 ^ 2\nab + cd\n\n".getBytes());
+    Files.write(in.toPath(), ("1 + 2 * 3\n(1 + 2) * 3\n10 - 4 - 3\n-2 ^ 2\nab + cd\n\n"
+      + "1 - 2 * 3 + 4\n2 * 3 ^ 2 + 1\n10 - 4 / 2 * 3 + 1\n").getBytes());
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     PrintStream old = System.out;
     System.setOut(new PrintStream(buf, true));
@@ -32,7 +33,12 @@ public class ExpParserTest {
       "INPUT: 10 - 4 - 3 PARSE TREE: ((10.0 - 4.0) - 3.0) EVAL: 3.0",
       "INPUT: -2 ^ 2 PARSE TREE: ((- 2.0) ^ 2.0) EVAL: 4.0",
       "INPUT: ab + cd PARSE TREE: ('ab' + 'cd') EVAL: abcd",
-      "INPUT:  PARSE TREE: null EVAL: null", ""), buf.toString());
+      "INPUT:  PARSE TREE: null EVAL: null",
+      // an operator waiting lower on the stack that binds at least as tightly is reduced first
+      "INPUT: 1 - 2 * 3 + 4 PARSE TREE: ((1.0 - (2.0 * 3.0)) + 4.0) EVAL: -1.0",
+      "INPUT: 2 * 3 ^ 2 + 1 PARSE TREE: ((2.0 * (3.0 ^ 2.0)) + 1.0) EVAL: 19.0",
+      "INPUT: 10 - 4 / 2 * 3 + 1 PARSE TREE: ((10.0 - ((4.0 / 2.0) * 3.0)) + 1.0) EVAL: 5.0", ""),
+      buf.toString());
   }
 
   @Test
