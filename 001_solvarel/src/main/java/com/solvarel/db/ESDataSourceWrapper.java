@@ -65,6 +65,8 @@ public class ESDataSourceWrapper implements DataSourceWrapper {
     ds_.setDataSourceName(prop_.getName());
     ds_.setUser(prop_.getUser());
     ds_.setPassword(prop_.getPassword());
+    // xapool starts at 2..50 and checks each size against the other: lower the minimum first
+    ds_.setMinSize(0);
     ds_.setMaxSize(Math.max(1, prop_.getMaxConn()));
     ds_.setMinSize(Math.min(prop_.getMinConn(), ds_.getMaxSize()));
     if (prop_.getLifeTime() > 0) ds_.setLifeTime(prop_.getLifeTime());

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.solvarel.TestShop;
 
+import java.sql.Connection;
+
 import org.eclipse.jetty.server.Server;
 import org.junit.Test;
 
@@ -61,6 +63,23 @@ public class ESStoreManagerTest {
       assertEquals("Shop closed", TestShop.get(server, "/a.html", null)[2]);
     } finally {
       server.stop();
+    }
+  }
+
+  @Test
+  public void startsWithPoolsOfOneConnection() throws Exception {
+    TestShop shop = new TestShop();
+    shop.props.remove("jdbc.MinConn");
+    shop.props.remove("jdbc.MaxConn");
+    shop.props.setProperty("datasource.list", "orders");
+    shop.props.setProperty("datasource.orders.Driver", "org.h2.Driver");
+    shop.props.setProperty("datasource.orders.Url", "jdbc:h2:mem:orders" + System.nanoTime());
+    ESClient c = shop.client();
+    String[] names = { null, "orders" };
+    for (int i = 0; i < names.length; i++) {
+      Connection con = c.getConnection(names[i]);
+      assertTrue(con.createStatement().executeQuery("SELECT 1").next());
+      c.closeConnection(con, names[i]);
     }
   }
 }
