@@ -48,10 +48,15 @@ public class ESMailer {
 
   public Socket open() throws Exception {
     Socket s = new Socket(host_, 25);
-    in_ = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-    out_ = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
-    reply();
-    command((legacy_ ? "HELO " : "EHLO ") + InetAddress.getLocalHost().getHostName());
+    try {
+      in_ = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+      out_ = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
+      reply();
+      command((legacy_ ? "HELO " : "EHLO ") + InetAddress.getLocalHost().getHostName());
+    } catch (Exception e) {
+      s.close();
+      throw e;
+    }
     return s;
   }
 
@@ -81,11 +86,16 @@ public class ESMailer {
   public void endMessage(PrintWriter p) throws Exception {
     p.flush();
     command((body_.atLineStart_ ? "" : "\r\n") + ".");
+    body_ = null;
   }
 
+  /**
+   * Says QUIT, unless a message was begun and not ended (the server would take QUIT as a line
+   * of its body and not answer), and closes the socket.
+   */
   public void close(Socket s) throws Exception {
     try {
-      command("QUIT");
+      if (body_ == null) command("QUIT");
     } finally {
       s.close();
     }

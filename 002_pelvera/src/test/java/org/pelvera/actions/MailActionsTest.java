@@ -57,6 +57,13 @@ public class MailActionsTest {
     assertEquals("MAILERROR", run(new SendMail(), c, "Template", "t.txt", "From", "shop@x.org",
       "To", "ann@x.org").getParameter("ErrCode"));
     mail.start();
+    // a template that is not there: the message begun is dropped at once, the next goes whole
+    assertEquals("MAILERROR", run(new SendMail(), c, "Template", "none.txt", "From", "shop@x.org",
+      "To", "ann@x.org").getParameter("ErrCode"));
+    run(new SendMail(), c, "Template", "t.txt", "From", "shop@x.org", "To", "ann@x.org", "Name", "Ann");
+    MimeMessage[] got = mail.getReceivedMessages();
+    assertEquals(1, got.length);
+    assertEquals("Hello Ann\r\n.dot line", GreenMailUtil.getBody(got[0]));
     ESServletRequest req = run(new SendMail(), c, "Template", "t.txt", "From", "shop@x.org",
       "To", "ann@x.org, ");
     assertEquals("MAILERROR", req.getParameter("ErrCode"));
