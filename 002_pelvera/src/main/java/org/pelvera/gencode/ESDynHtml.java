@@ -16,8 +16,8 @@ import org.pelvera.util.ESDataTuple;
  * The template expander. $(Name) gives the request parameter Name, $(Object.key) the value of
  * key in the data object Object (split at the first dot); anything unknown gives nothing.
  * An &lt;ESServletAction name=X&gt; block runs the action X where it stands, after adding its
- * &lt;ESServletParam name=N value=V&gt; values (expanded) to the request; the block prints
- * nothing. For a client with Nocomment on, HTML comments are left out.
+ * &lt;ESServletParam name=N value=V&gt; values to the request as the page wrote them (an action
+ * expands what it expands itself); the block prints nothing. For a client with Nocomment on, HTML comments are left out.
  */
 public class ESDynHtml implements DynHtml {
 
@@ -109,7 +109,7 @@ public class ESDynHtml implements DynHtml {
       Hashtable param = new Hashtable();
       i = readTag(in, i, param);
       String value = (String)param.get("value");
-      req_.addParameter((String)param.get("name"), value == null ? "" : expandString(value));
+      req_.addParameter((String)param.get("name"), value == null ? "" : value);
     }
 
     String name = (String)attrs.get("name");

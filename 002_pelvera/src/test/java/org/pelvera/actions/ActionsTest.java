@@ -44,9 +44,16 @@ public class ActionsTest {
 
   @Test
   public void checkParamsErrorTemplate() throws Exception {
-    ESServletRequest req = run(new CheckParams(), new TestShop().client(), "Mandatory", "Name",
-      "ErrorTemplate", "Please give $(MissingField).");
-    assertEquals("Please give Name.", req.getParameter("Message"));
+    ESClient c = new TestShop().client();
+    ESDynHtml page = new ESDynHtml(c, null);
+    ESServletRequest req = new ESServletRequest(null);
+    req.addParameter("Name", "Ann");
+    page.setServletRequest(req);
+    // the template reaches CheckParams as written, and is expanded once MissingField is set
+    assertEquals("[Sorry Ann, fill in Email!]", page.expandString("<ESServletAction name=CheckParams>"
+      + "<ESServletParam name=Mandatory value=\"Name,Email\"><ESServletParam name=All value=\"true\">"
+      + "<ESServletParam name=ErrorTemplate value=\"Sorry $(Name), fill in $(MissingField)!\">"
+      + "</ESServletAction>[$(Message)]"));
   }
 
   @Test
