@@ -90,12 +90,16 @@ public class ESStore implements Store {
   }
 
   /**
-   * A new client, licensed unless the shop already holds shop.MaxClients clients, and off while
-   * the shop is off. It is registered with the administration while its status is on.
+   * A new client, licensed unless the shop already holds shop.MaxClients licensed clients, and off
+   * while the shop is off. It is registered with the administration while its status is on.
    */
   public synchronized ESClient newClient() throws Exception {
     int max = conf_.getMaxClients();
-    ESClient c = new ESClient(this, makeId(getShopName(), true), max <= 0 || clients_.size() < max);
+    int licensed = 0;
+    Enumeration en = clients_.elements();
+    while (en.hasMoreElements())
+      if (((ESClient)en.nextElement()).isLicensed()) licensed++;
+    ESClient c = new ESClient(this, makeId(getShopName(), true), max <= 0 || licensed < max);
     c.setOff(!on_);
     clients_.put(c.getClientId(), c);
     if (ESStoreManager.getAdminStatus()) {

@@ -57,10 +57,17 @@ public class ESStoreManagerTest {
     TestShop shop = new TestShop();
     shop.props.setProperty("shop.MaxClients", "1");
     shop.write("a.html", "page");
+    shop.write("logoff.html", "<ESServletAction name=LogOff></ESServletAction>bye");
     Server server = shop.serve();
     try {
+      String[] a = TestShop.get(server, "/a.html", null);
+      assertEquals("page", a[2]);
+      String[] b = TestShop.get(server, "/a.html", null);
+      assertEquals("Shop closed", b[2]);
+      // only the licensed clients count: once A has left, a new visitor is served, B stays refused
+      assertEquals("bye", TestShop.get(server, "/logoff.html", a[1])[2]);
       assertEquals("page", TestShop.get(server, "/a.html", null)[2]);
-      assertEquals("Shop closed", TestShop.get(server, "/a.html", null)[2]);
+      assertEquals("Shop closed", TestShop.get(server, "/a.html", b[1])[2]);
     } finally {
       server.stop();
     }
