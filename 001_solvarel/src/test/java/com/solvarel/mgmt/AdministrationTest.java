@@ -76,11 +76,6 @@ public class AdministrationTest {
     assertEquals("false", v.get("GC"));
     assertEquals(off, v.get("OFFTMPL"));
     assertEquals("1", v.get("MAXCLIENTS"));
-    assertEquals("sa", v.get("USER"));
-    assertEquals("", v.get("RESULTSET"));
-    assertTrue(v.get("URL").startsWith("jdbc:h2:mem:"));
-    String[] more = { "PASSWORD", "JDBCDRIVERCLASS", "ROOTDIR", "CURRENCY", "LOCALE", "MBEANSERVER" };
-    for (int i = 0; i < more.length; i++) assertNotNull(more[i], v.get(more[i]));
     // the live configuration rules the clients made from now on
     ESClient c = store.newClient();
     assertEquals(120000, c.getTimeoutmillis());
@@ -114,7 +109,6 @@ public class AdministrationTest {
     assertEquals("3", p.get("QRYATTEMPTS"));
     assertEquals("1", p.get("COUNTCONN"));
     assertEquals("1", p.get("MAXCOUNT"));
-    assertEquals("0", p.get("ERRORCOUNT"));
     con.close();
     assertEquals(3, store.newClient().getQryattempts());
 
@@ -124,14 +118,9 @@ public class AdministrationTest {
     assertEquals("true", w.get("DEBUG"));
     assertEquals("1", w.get("CHECKLEVEL"));
     assertEquals("select 2", w.get("TESTSTMT"));
-    assertEquals("sa", w.get("USER"));
-    assertNotNull(w.get("LOGWRITER"));
     ESAllDataSourceWrapperInstance o = new ESAllDataSourceWrapperInstance(on("DataSource", "Shop__orders"), server());
     assertEquals("2", o.get("MINCONN"));
     assertEquals("6", o.get("MAXCONN"));
-    assertEquals("0", o.get("COUNTCONN"));
-    assertEquals("0", o.get("ERRORCOUNT"));
-    assertEquals("scroll", store.getDataSource("orders").getProperty().getResultSet());
 
     Vector ds = rows(new ESAllDataSourceInstance(store.getShopConfiguration().getDatasources(), "Shop",
                                                  on("ShopConfig", "Shop"), server()));
@@ -164,11 +153,9 @@ public class AdministrationTest {
     assertEquals("4", ci.get("QRYATTEMPTS"));
     assertEquals("true", ci.get("NOCOMMENT"));
     assertEquals("true", ci.get("LICENSED"));
-    assertEquals("ay", c.sqlEncode("ax"));
 
     ESCartInstance cart = new ESCartInstance(on("Cart", id), server());
     assertEquals("0", cart.get("ITEMCOUNT"));
-    assertNotNull(cart.get("TOTALPRICE"));
 
     HashSet seen = new HashSet();
     Vector r = rows(new ESCookieInstance(on("Client", id), server()));

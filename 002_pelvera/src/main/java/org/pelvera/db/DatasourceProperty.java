@@ -31,7 +31,6 @@ public class DatasourceProperty {
   public void setUser(String user) { user_ = user; }
   public String getPassword() { return password_; }
   public void setPassword(String password) { password_ = password; }
-  public String getResultSet() { return resultSet_; }
   public void setResultSet(String resultSet) { resultSet_ = resultSet; }
   public int getTxIsolation() { return txIsolation_; }
   public void setTxIsolation(int txIsolation) { txIsolation_ = txIsolation; }

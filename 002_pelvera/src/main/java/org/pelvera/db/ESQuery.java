@@ -22,8 +22,4 @@ public class ESQuery {
   public Vector getValues() {
     return values_;
   }
-
-  public String toString() {
-    return sql_ + " " + values_;
-  }
 }

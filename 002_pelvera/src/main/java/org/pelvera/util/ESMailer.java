@@ -149,12 +149,5 @@ public class ESMailer {
     public void write(String str, int off, int len) throws IOException {
       for (int i = 0; i < len; i++) write(str.charAt(off + i));
     }
-
-    /**
-     * The socket stays open: close() of the body writer only flushes.
-     */
-    public void close() throws IOException {
-      flush();
-    }
   }
 }

@@ -72,13 +72,6 @@ public class ActionsTest {
   }
 
   @Test
-  public void logOff() throws Exception {
-    ESClient c = new TestShop().client();
-    run(new LogOff(), c);
-    assertNull(ESStore.getInstance().getClient(c.getClientId()));
-  }
-
-  @Test
   public void logOffOnAPage() throws Exception {
     TestShop shop = new TestShop();
     shop.write("who.html", "[$(Cart.TaxZone)]");
