@@ -17,7 +17,8 @@ import org.pelvera.util.ESDataTuple;
  * key in the data object Object (split at the first dot); anything unknown gives nothing.
  * An &lt;ESServletAction name=X&gt; block runs the action X where it stands, after adding its
  * &lt;ESServletParam name=N value=V&gt; values to the request as the page wrote them (an action
- * expands what it expands itself); the block prints nothing. For a client with Nocomment on, HTML comments are left out.
+ * expands what it expands itself); the block prints nothing. For a client with Nocomment on,
+ * HTML comments are left out.
  */
 public class ESDynHtml implements DynHtml {
 
