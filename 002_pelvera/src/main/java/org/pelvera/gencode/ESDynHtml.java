@@ -16,9 +16,9 @@ import org.pelvera.util.ESDataTuple;
  * The template expander. $(Name) gives the request parameter Name, $(Object.key) the value of
  * key in the data object Object (split at the first dot); anything unknown gives nothing.
  * An &lt;ESServletAction name=X&gt; block runs the action X where it stands, after adding its
- * &lt;ESServletParam name=N value=V&gt; values to the request as the page wrote them (an action
- * expands what it expands itself); the block prints nothing. For a client with Nocomment on,
- * HTML comments are left out.
+ * &lt;ESServletParam name=N value=V&gt; values (expanded) to the request; there a $(Name) that
+ * nothing holds yet stays as written, for the action that sets Name to expand. The block prints
+ * nothing. For a client with Nocomment on, HTML comments are left out.
  */
 public class ESDynHtml implements DynHtml {
 
@@ -59,6 +59,11 @@ public class ESDynHtml implements DynHtml {
   }
 
   public String expandString(String in) throws Exception {
+    return expandString(in, false);
+  }
+
+  /** With keep, a $(Name) that nothing holds stays as written instead of giving nothing. */
+  String expandString(String in, boolean keep) throws Exception {
     StringBuffer out = new StringBuffer();
     boolean nocomment = client_.isNocomment();
     int i = 0;
@@ -70,7 +75,8 @@ public class ESDynHtml implements DynHtml {
         i = runAction(in, i);
       } else if (in.startsWith("$(", i) && in.indexOf(')', i) > 0) {
         int end = in.indexOf(')', i);
-        out.append(lookup(in.substring(i + 2, end)));
+        String value = lookup(in.substring(i + 2, end));
+        out.append(value != null ? value : keep ? in.substring(i, end + 1) : "");
         i = end + 1;
       } else {
         out.append(in.charAt(i++));
@@ -81,7 +87,7 @@ public class ESDynHtml implements DynHtml {
 
   /**
    * The data object's value when the part before the first dot names a data object that is a
-   * tuple, else the request parameter; "" when neither has it.
+   * tuple, else the request parameter; null when neither has it.
    */
   String lookup(String name) throws Exception {
     String value = null;
@@ -91,7 +97,7 @@ public class ESDynHtml implements DynHtml {
       value = ((ESDataTuple)obj).get(name.substring(dot + 1));
     else if (req_ != null)
       value = req_.getParameter(name);
-    return value == null ? "" : value;
+    return value;
   }
 
   /**
@@ -110,7 +116,7 @@ public class ESDynHtml implements DynHtml {
       Hashtable param = new Hashtable();
       i = readTag(in, i, param);
       String value = (String)param.get("value");
-      req_.addParameter((String)param.get("name"), value == null ? "" : value);
+      req_.addParameter((String)param.get("name"), value == null ? "" : expandString(value, true));
     }
 
     String name = (String)attrs.get("name");

@@ -49,7 +49,7 @@ public class ActionsTest {
     ESServletRequest req = new ESServletRequest(null);
     req.addParameter("Name", "Ann");
     page.setServletRequest(req);
-    // the template reaches CheckParams as written, and is expanded once MissingField is set
+    // $(Name) is expanded by the page; $(MissingField), unknown then, reaches CheckParams as written
     assertEquals("[Sorry Ann, fill in Email!]", page.expandString("<ESServletAction name=CheckParams>"
       + "<ESServletParam name=Mandatory value=\"Name,Email\"><ESServletParam name=All value=\"true\">"
       + "<ESServletParam name=ErrorTemplate value=\"Sorry $(Name), fill in $(MissingField)!\">"

@@ -23,9 +23,9 @@ public class ESDynHtmlTest {
     req.addParameter("Name", "Ann");
     h.setServletRequest(req);
     String page = "<!-- x -->$(Name) $(Conf.shop.Currency) [$(Nope)][$(Conf.nope)][$(Nope.x)]"
-      + "<esservletaction NAME=CheckParams>\n<ESServletParam name=Mandatory value='Name,Email'>"
+      + "<esservletaction NAME=CheckParams>\n<ESServletParam name=Mandatory value='$(Name)x'>"
       + " <ESServletParam name=\"All\" value=\"true\"></ESSERVLETACTION>|$(MissingField)|$(Message)";
-    assertEquals("<!-- x -->Ann EUR [][][]|Email|Parameter Email should have a value.",
+    assertEquals("<!-- x -->Ann EUR [][][]|Annx|Parameter Annx should have a value.",
       h.expandString(page));
     c.setNocomment(true);
     assertEquals("a b", h.expandString("a<!-- $(Name) --> b<!---->"));
