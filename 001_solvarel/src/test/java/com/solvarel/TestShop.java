@@ -17,6 +17,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+import org.pelvera.base.ESServletRequest;
 
 /**
  * A shop as the program makes it, over the shipped schema in a fresh in-memory database, with a
@@ -97,6 +98,15 @@ public class TestShop {
 
   public static int port(Server server) {
     return ((ServerConnector)server.getConnectors()[0]).getLocalPort();
+  }
+
+  /**
+   * A request without HTTP, holding the given name/value pairs.
+   */
+  public static ESServletRequest request(String... kv) {
+    ESServletRequest r = new ESServletRequest(null);
+    for (int i = 0; i < kv.length; i += 2) r.addParameter(kv[i], kv[i + 1]);
+    return r;
   }
 
   /**

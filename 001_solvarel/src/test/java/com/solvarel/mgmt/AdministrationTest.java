@@ -21,16 +21,13 @@ import javax.management.ObjectName;
 import org.eclipse.jetty.server.Server;
 import org.junit.Test;
 import org.pelvera.base.ESAction;
-import org.pelvera.base.ESServletRequest;
 import org.pelvera.util.ESDataSet;
 import org.pelvera.util.ESDataTuple;
 
 public class AdministrationTest {
 
   static void act(ESAction a, String... kv) throws Exception {
-    ESServletRequest r = new ESServletRequest(null);
-    for (int i = 0; i < kv.length; i += 2) r.addParameter(kv[i], kv[i + 1]);
-    assertTrue(a.processRequest(null, r, null, null));
+    assertTrue(a.processRequest(null, TestShop.request(kv), null, null));
   }
 
   static ObjectName on(String type, String name) throws Exception {

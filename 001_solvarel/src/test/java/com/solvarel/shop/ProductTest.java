@@ -3,9 +3,9 @@ package com.solvarel.shop;
 import static com.solvarel.shop.CartTest.*;
 import static org.junit.Assert.*;
 
+import com.solvarel.TestShop;
 import com.solvarel.base.ESClient;
 import org.junit.Test;
-import org.pelvera.base.ESServletRequest;
 
 public class ProductTest {
 
@@ -13,12 +13,7 @@ public class ProductTest {
   public void newChangeListAndDeleteProduct() throws Exception {
     ESClient c = store().newClient();
     ESProductFactory f = new ESProductFactory(c);
-    ESServletRequest req = new ESServletRequest(null);
-    req.addParameter("prodid", "P3");
-    req.addParameter("Name", "Pad");
-    req.addParameter("Price", "4.25");
-    req.addParameter("Color", "red");
-    f.newProduct(req);
+    f.newProduct(TestShop.request("prodid", "P3", "Name", "Pad", "Price", "4.25", "Color", "red"));
     ESProduct p = f.getProduct("P3");
     assertEquals("Pad", p.get("NAME"));
     assertEquals(4.25, f.getDbObject("P3").getDouble("price"), 0);

@@ -20,8 +20,7 @@ public class ActionsTest {
    * request; returns the request.
    */
   static ESServletRequest run(ESAction a, ESClient c, String... params) throws Exception {
-    ESServletRequest req = new ESServletRequest(null);
-    for (int i = 0; i < params.length; i += 2) req.addParameter(params[i], params[i + 1]);
+    ESServletRequest req = TestShop.request(params);
     a.processRequest(c, req, new ESDynHtml(c, null), null);
     return req;
   }
@@ -46,9 +45,7 @@ public class ActionsTest {
   public void checkParamsErrorTemplate() throws Exception {
     ESClient c = new TestShop().client();
     ESDynHtml page = new ESDynHtml(c, null);
-    ESServletRequest req = new ESServletRequest(null);
-    req.addParameter("Name", "Ann");
-    page.setServletRequest(req);
+    page.setServletRequest(TestShop.request("Name", "Ann"));
     // $(Name) is expanded by the page; $(MissingField), unknown then, reaches CheckParams as written
     assertEquals("[Sorry Ann, fill in Email!]", page.expandString("<ESServletAction name=CheckParams>"
       + "<ESServletParam name=Mandatory value=\"Name,Email\"><ESServletParam name=All value=\"true\">"

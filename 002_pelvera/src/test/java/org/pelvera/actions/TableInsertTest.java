@@ -10,20 +10,14 @@ import org.pelvera.base.ESServletRequest;
 
 public class TableInsertTest {
 
-  static ESServletRequest req(String... kv) {
-    ESServletRequest r = new ESServletRequest(null);
-    for (int i = 0; i < kv.length; i += 2) r.addParameter(kv[i], kv[i + 1]);
-    return r;
-  }
-
   @Test
   public void insertsIntoAllowedTablesOnly() throws Exception {
     TestShop t = new TestShop();
     t.props.setProperty("actions.ESTableInsert.tables", "EProduct");
     ESClient c = t.client();
     TableInsert a = new TableInsert();
-    assertTrue(a.processRequest(c, req("Table", "EProduct", "ProdId", "P1", "Name", "Pen", "Price", "9.50"), null, null));
-    assertTrue(a.processRequest(c, req("Table", "EProduct", "ProdId", "P2", "Name", "O'Ink", "Price", ""), null, null));
+    assertTrue(a.processRequest(c, TestShop.request("Table", "EProduct", "ProdId", "P1", "Name", "Pen", "Price", "9.50"), null, null));
+    assertTrue(a.processRequest(c, TestShop.request("Table", "EProduct", "ProdId", "P2", "Name", "O'Ink", "Price", ""), null, null));
     Connection con = c.getConnection(null);
     ResultSet rs = con.createStatement().executeQuery("SELECT ProdId,Name,Price FROM EProduct ORDER BY ProdId");
     assertTrue(rs.next());
@@ -32,10 +26,10 @@ public class TableInsertTest {
     assertEquals("P2 O'Ink null", rs.getString(1) + " " + rs.getString(2) + " " + rs.getString(3));
     c.closeConnection(con, null);
 
-    ESServletRequest r = req("Table", "ECartSaver", "CartId", "x");
+    ESServletRequest r = TestShop.request("Table", "ECartSaver", "CartId", "x");
     assertFalse(a.processRequest(c, r, null, null));
     assertEquals("ACCESSDENIED", r.getParameter("ERRCODE"));
-    r = req("ProdId", "P3");
+    r = TestShop.request("ProdId", "P3");
     assertFalse(a.processRequest(c, r, null, null));
     assertEquals("MISSINGFIELD", r.getParameter("ERRCODE"));
     assertEquals("Table", r.getParameter("MissingField"));

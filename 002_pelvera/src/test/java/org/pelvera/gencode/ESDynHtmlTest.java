@@ -6,7 +6,6 @@ import com.solvarel.TestShop;
 import com.solvarel.base.ESClient;
 import java.util.Hashtable;
 import org.junit.Test;
-import org.pelvera.base.ESServletRequest;
 import org.pelvera.util.ESSimpleDataTuple;
 
 public class ESDynHtmlTest {
@@ -19,9 +18,7 @@ public class ESDynHtmlTest {
     Hashtable data = new Hashtable();
     data.put("Conf", conf);
     ESDynHtml h = new ESDynHtml(c, data);
-    ESServletRequest req = new ESServletRequest(null);
-    req.addParameter("Name", "Ann");
-    h.setServletRequest(req);
+    h.setServletRequest(TestShop.request("Name", "Ann"));
     String page = "<!-- x -->$(Name) $(Conf.shop.Currency) [$(Nope)][$(Conf.nope)][$(Nope.x)]"
       + "<esservletaction NAME=CheckParams>\n<ESServletParam name=Mandatory value='$(Name)x'>"
       + " <ESServletParam name=\"All\" value=\"true\"></ESSERVLETACTION>|$(MissingField)|$(Message)";
