@@ -47,7 +47,7 @@ public class SendMail implements ESAction {
       if(!ShopConfiguration.isSecurePath(template))
 	  return false;
 
-      String from = req.getParameter("From");
+      String from = req.getAddedParameter("From");
 
       if(from == null || from.trim().length() < 5)
 	  from = session.getShopConfiguration().get("email.From");
@@ -58,7 +58,7 @@ public class SendMail implements ESAction {
 	  return false;
       }
 
-      String to = req.getParameter("To");
+      String to = req.getAddedParameter("To");
 
       if(to == null || to.trim().length() < 5)
 	  to = session.getShopConfiguration().get("email.ManagerEmail");

@@ -69,7 +69,7 @@ public class SendMailMP implements ESAction {
          !ShopConfiguration.isSecurePath(template))
 	  return false;
 
-      String from = req.getParameter("From");
+      String from = req.getAddedParameter("From");
 
       if(from == null || from.trim().length() < 5)
 	  from = session.getShopConfiguration().get("email.From");
@@ -80,7 +80,7 @@ public class SendMailMP implements ESAction {
 	  return false;
       }
 
-      String to = req.getParameter("To");
+      String to = req.getAddedParameter("To");
 
       if(to == null || to.trim().length() < 5)
 	  to = session.getShopConfiguration().get("email.ManagerEmail");
@@ -102,7 +102,7 @@ public class SendMailMP implements ESAction {
       if(mailHost != null)
 	props.put("mail.smtp.host", mailHost);
       
-      Session msession = Session.getDefaultInstance(props,null);
+      Session msession = Session.getInstance(props,null);
       MimeMessage message = new MimeMessage(msession);
 
       String contentType = req.getParameter("Content_type");

@@ -29,6 +29,13 @@ public class ESServletRequest {
     return value;
   }
 
+  /**
+   * A parameter that a page or an action added; never one of the HTTP request.
+   */
+  public String getAddedParameter(String name) {
+    return (String)added_.get(name);
+  }
+
   public Enumeration getParameterNames() {
     Vector names = new Vector(added_.keySet());
     if (req_ != null) {

@@ -62,10 +62,13 @@ public class ESMailer {
 
   /**
    * Sends the envelope (one RCPT TO per comma-separated address) and the headers; returns the
-   * writer of the body.
+   * writer of the body. A line break in the addresses, the subject or the type throws, as it
+   * would end the command or header that holds it.
    */
   public PrintWriter beginMessage(Socket s, String from, String to, String subject)
     throws Exception {
+    if ((from + to + subject + contentType_).matches("(?s).*[\r\n].*"))
+      throw new IOException("Line break in the sender, recipient, subject or content type");
     command("MAIL FROM:<" + from.trim() + ">");
     StringTokenizer st = new StringTokenizer(to, ",");
     while (st.hasMoreTokens())

@@ -12,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import org.eclipse.jetty.server.Server;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +53,32 @@ public class MailActionsTest {
   }
 
   @Test
+  public void mailGoesWhereThePageOrTheSettingsSay() throws Exception {
+    mail.start();
+    shop.props.setProperty("email.From", "shop@x.org");
+    shop.props.setProperty("email.ManagerEmail", "boss@x.org");
+    shop.write("mail.html", "<ESServletAction name=SendMail><ESServletParam name=Template value=t.txt>"
+      + "</ESServletAction><ESServletAction name=SendMailMP></ESServletAction>[$(ErrCode)]");
+    Server server = shop.serve();
+    try {
+      // the visitor's own To and From are not taken
+      assertEquals("[]", TestShop.get(server, "/mail.html?To=eve@x.org&From=eve@x.org&Name=Ann", null)[2]);
+    } finally {
+      server.stop();
+    }
+    MimeMessage[] got = mail.getReceivedMessages();
+    assertEquals(2, got.length);
+    for (MimeMessage m : got) {
+      assertEquals("boss@x.org", m.getAllRecipients()[0].toString());
+      assertEquals("shop@x.org", m.getFrom()[0].toString());
+    }
+    // a line break in the subject is refused
+    assertEquals("MAILERROR", run(new SendMail(), shop.client(), "Template", "t.txt",
+      "Subject", "Hi\nAnn").getParameter("ErrCode"));
+    assertEquals(2, mail.getReceivedMessages().length);
+  }
+
+  @Test
   public void sendMailErrors() throws Exception {
     ESClient c = shop.client();
     assertEquals("MAILERROR", run(new SendMail(), c, "Template", "t.txt", "From", "shop@x.org",
@@ -77,6 +104,14 @@ public class MailActionsTest {
     Files.write(att.toPath(), "attached".getBytes());
     shop.props.setProperty("app.UploadDir", up.getPath());
     mail.start();
+    // each send takes the mail host of the settings as they are then
+    shop.props.setProperty("email.MailHost", "127.0.0.2");
+    try {
+      run(new SendMailMP(), shop.client(), "Template", "t.txt", "From", "shop@x.org", "To", "ann@x.org");
+      fail();
+    } catch (javax.mail.MessagingException e) {
+    }
+    shop.props.setProperty("email.MailHost", "127.0.0.1");
     run(new SendMailMP(), shop.client(), "Template", "t.txt", "Attachment", "a.txt", "Remove", "1",
       "From", "shop@x.org", "To", "ann@x.org", "Subject", "Files", "Name", "Ann");
     MimeMessage[] got = mail.getReceivedMessages();
