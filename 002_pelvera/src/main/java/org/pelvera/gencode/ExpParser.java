@@ -209,10 +209,10 @@ public class ExpParser {
               // pushed here as one operand. The nested call's own preccrt starts again at -1.
               stack_.push(buildFormula(stack_.size()+1));
           } else {
-              // Values are always shifted. An operator is shifted only if it binds strictly
-              // tighter than the last one shifted; equal precedence reduces first, so "1 - 2 - 3"
-              // builds (1 - 2) - 3 and "2 ^ 3 ^ 2" builds (2 ^ 3) ^ 2.
-              if ((tok==VALUE)||(getPrecedence(tok)>preccrt)) {
+              // Values and prefix operators are always shifted. Another operator is shifted only
+              // if it binds strictly tighter than the last one shifted; equal precedence reduces
+              // first, so "1 - 2 - 3" builds (1 - 2) - 3 and "2 ^ 3 ^ 2" builds (2 ^ 3) ^ 2.
+              if ((tok==VALUE)||isUnary(tok)||(getPrecedence(tok)>preccrt)) {
               	  if (tok==VALUE) {
 			  		if (currentValueType_ == 0) stack_.push(new Double(currentValue_)) ;
 			  		else stack_.push(currentStringValue_) ;
@@ -425,7 +425,9 @@ public class ExpParser {
                 
                 sb.append((char)c) ;
                 
-                while (!isOperatorChar(c=str_.read())) sb.append((char)c) ;
+                // A sign right after the e of a number's exponent stays in the token: "1e-3".
+                while (!isOperatorChar(c=str_.read())
+                       || (((c=='-')||(c=='+')) && sb.toString().matches("[0-9.]+[eE]"))) sb.append((char)c) ;
                 if (c>=0) str_.unread(c);
                 
                 /* an unquoted token: either a number

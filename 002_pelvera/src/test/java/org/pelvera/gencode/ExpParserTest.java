@@ -18,7 +18,7 @@ public class ExpParserTest {
   public void mainPrintsTreeAndValue() throws Exception {
     File in = File.createTempFile("exp", ".txt");
     Files.write(in.toPath(), ("1 + 2 * 3\n(1 + 2) * 3\n10 - 4 - 3\n-2 ^ 2\nab + cd\n\n"
-      + "1 - 2 * 3 + 4\n2 * 3 ^ 2 + 1\n10 - 4 / 2 * 3 + 1\n").getBytes());
+      + "1 - 2 * 3 + 4\n2 * 3 ^ 2 + 1\n10 - 4 / 2 * 3 + 1\n2.5e-1 * 4\n").getBytes());
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     PrintStream old = System.out;
     System.setOut(new PrintStream(buf, true));
@@ -37,7 +37,9 @@ public class ExpParserTest {
       // an operator waiting lower on the stack that binds at least as tightly is reduced first
       "INPUT: 1 - 2 * 3 + 4 PARSE TREE: ((1.0 - (2.0 * 3.0)) + 4.0) EVAL: -1.0",
       "INPUT: 2 * 3 ^ 2 + 1 PARSE TREE: ((2.0 * (3.0 ^ 2.0)) + 1.0) EVAL: 19.0",
-      "INPUT: 10 - 4 / 2 * 3 + 1 PARSE TREE: ((10.0 - ((4.0 / 2.0) * 3.0)) + 1.0) EVAL: 5.0", ""),
+      "INPUT: 10 - 4 / 2 * 3 + 1 PARSE TREE: ((10.0 - ((4.0 / 2.0) * 3.0)) + 1.0) EVAL: 5.0",
+      // the sign of an exponent belongs to the number
+      "INPUT: 2.5e-1 * 4 PARSE TREE: (0.25 * 4.0) EVAL: 1.0", ""),
       buf.toString());
   }
 
