@@ -50,7 +50,7 @@ public class UserObject
 		// must follow.
 		line = line.trim();
 		StringTokenizer st = new StringTokenizer(line);
-		st.nextToken();
+		String keyword = st.nextToken();
 
 		if (!st.hasMoreTokens())
 			throw new IOException(syntaxError(line, lnb));
@@ -62,10 +62,11 @@ public class UserObject
 		if (!st.hasMoreTokens())
 			throw new IOException(syntaxError(line, lnb));
 
-		// The remainder after the name loses one delimiter char at each end. The class name runs
+		// The remainder after the name (looked for after the first token) loses one delimiter char
+		// at each end. The class name runs
 		// to the first '(' and the parameters to the last ')'. With remainder "[Foo((int)3|bar)]"
 		// the class is "Foo" and the parameters "(int)3|bar".
-		String c = line.substring(line.indexOf(name_) + name_.length() ,line.length()).trim();
+		String c = line.substring(line.indexOf(name_, keyword.length()) + name_.length() ,line.length()).trim();
 		c = c.substring(1, c.length()-1);
 		String className = c.substring(0, c.indexOf('('));
 		type_ = className;
@@ -104,7 +105,7 @@ public class UserObject
 	public Object invoke(String line, int lnb, Hashtable uObjects) throws Exception {
 
 		StringTokenizer st = new StringTokenizer(line);
-		st.nextToken();
+		String keyword = st.nextToken();
 
         logger_.debug("line=<"+line+">");
 
@@ -112,10 +113,10 @@ public class UserObject
 			throw new IOException(syntaxError(line, lnb));
 
 		String rObj = st.nextToken();
-		// The second token names the result. The rest, minus one delimiter char at each end, must
+		// The second token names the result. The rest after it, minus one delimiter char at each end, must
 		// read object.method(params) and end with ')'. The method is looked up on this object's
 		// class and called on this object.
-		String c = line.substring(line.indexOf(rObj)+rObj.length(), line.length()).trim();
+		String c = line.substring(line.indexOf(rObj, line.indexOf(keyword)+keyword.length())+rObj.length(), line.length()).trim();
 
 		c = c.substring(1, c.length()-1);
 		String initObj = c.substring(0, c.indexOf('.')) ;
@@ -176,17 +177,19 @@ public class UserObject
 			}
 		}
          catch(NoSuchMethodException nsme) {
-                // Reflection failures are logged and give null, the same as a method returning
-                // null. Other exceptions, including errors in parsing the line, propagate.
+                // Reflection failures are logged and thrown on, so they are not taken for a
+                // method returning null.
                 logger_.error("NoSuchMethodException (invoke):"+nsme) ;
+                throw nsme ;
          }
          catch(IllegalAccessException iae) {
                 logger_.error("IllegalAccessException (invoke):"+iae) ;
+                throw iae ;
          }
          catch(InvocationTargetException ite) {
                 logger_.error("InvocationTargetException (invoke):"+ite) ;
+                throw ite ;
          }
-		return null;
 	}
 
 	private void updateVector(Vector vparamType, Vector vparamValue, StringTokenizer pst, Hashtable uObjects)
@@ -216,6 +219,7 @@ public class UserObject
 	}
 
 	private void updateArrays(Class []intArgsClass, Object []pars, Vector vparamType, Vector vparamValue, Hashtable uObjects)
+		throws ClassNotFoundException
 	{
 		try
 		{
@@ -273,9 +277,9 @@ public class UserObject
 		}
 		catch(ClassNotFoundException e)
 		{
-				// A class that cannot be loaded ends this pass, and the remaining classes stay
-				// null.
+				// A class that cannot be loaded ends the declaration or call with this exception.
 				e.printStackTrace();
+				throw e;
 		}
 
 		for (int i = 0; i < vparamValue.size(); i++)
