@@ -84,8 +84,11 @@ public class WriteFile implements ESAction {
 	 f = new File(root + File.separatorChar + tmp);
 
       PrintWriter p = new PrintWriter(new BufferedWriter(new FileWriter(f)));
-      expander.expand(p);
-      p.close();
+      try {
+        expander.expand(p);
+      } finally {
+        p.close();
+      }
       
       return true;
     }
