@@ -4,6 +4,7 @@ import com.solvarel.base.ESClient;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Vector;
 
 import org.apache.log4j.Category;
 import org.pelvera.db.ESDbObject;
@@ -30,6 +31,8 @@ public class ESProduct extends ESDbObject {
     throws SQLException {
     // update the row identified by the mapped product id field
     String id = map_.getField("EProduct", "ProdId");
-    saveChanges( id + "='" + get(id) + "'");
+    Vector values = new Vector();
+    values.addElement(get(id));
+    saveChanges( id + "=?", values);
   }
 } // EOC

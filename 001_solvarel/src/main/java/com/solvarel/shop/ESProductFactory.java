@@ -106,6 +106,7 @@ public class ESProductFactory implements ESDbObjectFactory {
     throws SQLException {
 
     Connection c = null ;
+    Statement st = null ;
     try {
 
  logger.debug("ESProductFactory:listProducts List products, according to a database selection criterion");
@@ -116,12 +117,18 @@ public class ESProductFactory implements ESDbObjectFactory {
         sql.append(" WHERE " + where) ;
       
       c = session_.getConnection(null) ;
-      Statement st = c.createStatement() ;
+      st = c.createStatement() ;
       ResultSet rs = st.executeQuery(sql.toString()) ;
       
       return new ESProductList(session_, rs, c) ;
     }
     catch(Exception e) {
+      // the list was not made: its statement and connection are handed back here
+      try {
+        if (st != null) st.close() ;
+      } catch(SQLException e2) {
+      }
+      session_.closeConnection(c, null) ;
       throw new SQLException(e.getMessage()) ;
     }
   }
