@@ -94,6 +94,7 @@ public class ESOrderFactory {
     throws SQLException {
 
     Connection c = null ;
+    Statement st = null ;
     try {
       StringBuffer sql = new StringBuffer("SELECT * FROM " + tabname_) ;
       if (where != null)
@@ -101,12 +102,18 @@ public class ESOrderFactory {
       
       // the connection stays open, the returned list owns it
       c = session_.getConnection(null) ;
-      Statement st = c.createStatement() ;
+      st = c.createStatement() ;
       ResultSet rs = st.executeQuery(sql.toString()) ;
       ESOrderList ol = new ESOrderList(session_, rs, c) ;
       return ol ;
     }
     catch(Exception e) {
+      // the list was not made: its statement and connection are handed back here
+      try {
+        if (st != null) st.close() ;
+      } catch(SQLException e2) {
+      }
+      session_.closeConnection(c, null) ;
       throw new SQLException(e.getMessage()) ;
     }
 
@@ -126,7 +133,7 @@ public class ESOrderFactory {
       // also delete from prodorder
       String poid = map_.getField("EProdOrder", "OrdId") ;
       String coid = map_.getField( "ECustOrder","OrdId") ;
-      deleteWhere( "EProdOrder", poid, ord.get(poid)) ;
+      deleteWhere( "EProdOrder", poid, ord.get(coid)) ;
       deleteWhere( "ECustOrder", coid, ord.get(coid)) ;
     }
     lst.close() ;
@@ -147,7 +154,7 @@ public class ESOrderFactory {
 
   /**
   Delete the rows of a table whose field equals the given value
-  @param table table name
+  @param table table name, before the mapping
   @param field field name
   @param value field value
   */
@@ -157,7 +164,7 @@ public class ESOrderFactory {
     Connection c = null ;
     try {
       c = session_.getConnection(null) ;
-      PreparedStatement st = c.prepareStatement("DELETE FROM " + table +
+      PreparedStatement st = c.prepareStatement("DELETE FROM " + map_.getTable(table) +
                            " WHERE " + field + "=?") ;
       try {
         st.setString(1, value) ;

@@ -48,6 +48,21 @@ public class OrderTest {
   }
 
   @Test
+  public void deleteOrdersOfAStoreWithMappedTables() throws Exception {
+    ESStore s = store("dbmap.ECustOrder", "CustOrder2", "dbmap.EProdOrder", "ProdOrder2");
+    ESClient c = s.newClient();
+    c.updateDB("CREATE TABLE CustOrder2 AS SELECT * FROM ECustOrder WITH NO DATA");
+    c.updateDB("CREATE TABLE ProdOrder2 AS SELECT * FROM EProdOrder WITH NO DATA");
+    String a = preOrder(c), b = preOrder(s.newClient());
+    assertEquals("4", one(c, "SELECT COUNT(*) FROM ProdOrder2"));
+    ESOrderFactory f = new ESOrderFactory(c);
+    f.deleteOrder(a);
+    f.deleteOrders("OrdId='" + b + "'");
+    assertEquals("0", one(c, "SELECT COUNT(*) FROM CustOrder2"));
+    assertEquals("0", one(c, "SELECT COUNT(*) FROM ProdOrder2"));
+  }
+
+  @Test
   public void orderItemReadsProductAndOptions() throws Exception {
     ESClient c = store().newClient();
     String id = preOrder(c, "color", "red");
