@@ -84,8 +84,8 @@ public class ESShopConfiguration extends ShopConfiguration implements ESShopConf
         baseDir_ = baseDir + (baseDir.endsWith(File.separator)?"":File.separator);
     
     // The main properties are parsed first, then the delegate file, so the delegate wins. Keys
-    // parseProperties always assigns (connection counts, isolation, admin password, trace level)
-    // revert to defaults if the delegate lacks them.
+    // parseProperties always assigns (connection counts, isolation, trace level) revert to
+    // defaults if the delegate lacks them.
     parseProperties(conf);
     
     String deleface = conf.getProperty ("app.delegateconfig");
@@ -95,9 +95,12 @@ public class ESShopConfiguration extends ShopConfiguration implements ESShopConf
         try {
             Properties local = new Properties ();
             FileInputStream instrm = new FileInputStream (delegatefile);
-            local.load(instrm);
-            parseProperties(local);
-            instrm.close();
+            try {
+                local.load(instrm);
+                parseProperties(local);
+            } finally {
+                instrm.close();
+            }
         }
         catch (FileNotFoundException e) {
         }
@@ -138,9 +141,9 @@ public class ESShopConfiguration extends ShopConfiguration implements ESShopConf
             checkLevelObject_ = 0;
         }
     }
-    // Parsed untrimmed. A non-numeric value throws NumberFormatException out of this method and
-    // skips the rest. It must come before the datasource loop, which falls back to it.
-    if((param=conf.getProperty("jdbc.LifeTime"))!=null) lifeTime = Long.parseLong(param);
+    // A non-numeric value throws NumberFormatException out of this method and skips the rest.
+    // It must come before the datasource loop, which falls back to it.
+    if((param=conf.getProperty("jdbc.LifeTime"))!=null) lifeTime = Long.parseLong(param.trim());
 
     txIsolation_ = decodeTxIsolation(conf.getProperty("jdbc.TxIsolation"));
     
@@ -150,10 +153,8 @@ public class ESShopConfiguration extends ShopConfiguration implements ESShopConf
 
     if((param=conf.getProperty("console.applicationoff"))!=null) offtmpl_ = makePath(param.trim());
 
-    if((param=conf.getProperty("shop.AdminPassword"))==null) {
-        adminPasswd_ = new String("admin");
-    }
-    else {
+    // Without shop.AdminPassword there is no admin password.
+    if((param=conf.getProperty("shop.AdminPassword"))!=null) {
         adminPasswd_ = param.trim();
     }
 
@@ -250,7 +251,7 @@ public class ESShopConfiguration extends ShopConfiguration implements ESShopConf
             
             // Without its own LifeTime, a datasource inherits the global value parsed above.
             if((param=conf.getProperty("datasource."+datasourceName+".LifeTime"))!=null)
-                dsprop.setLifeTime(Long.parseLong(param));
+                dsprop.setLifeTime(Long.parseLong(param.trim()));
             else
                 dsprop.setLifeTime(lifeTime);
             
@@ -264,15 +265,14 @@ public class ESShopConfiguration extends ShopConfiguration implements ESShopConf
         }
     } //end datasources
     
-    // A listed name with no contenttype.<name>.value makes Hashtable.put throw
-    // NullPointerException.
+    // A listed name with no contenttype.<name>.value is left out.
     if ((param=conf.getProperty("contenttype.list"))!=null) {
         contentType_ = new Hashtable();
         StringTokenizer atok = new StringTokenizer (param.trim(), ",");
         while (atok.hasMoreTokens()) {
             String typeName = atok.nextToken().trim();
             String typeValue = conf.getProperty("contenttype."+typeName+".value");
-            contentType_.put(typeName, typeValue);
+            if (typeValue != null) contentType_.put(typeName, typeValue);
         }
     }
   }

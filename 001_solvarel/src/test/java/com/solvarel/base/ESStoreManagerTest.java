@@ -3,6 +3,7 @@ package com.solvarel.base;
 import static org.junit.Assert.*;
 
 import com.solvarel.TestShop;
+import com.solvarel.util.ESShopConfiguration;
 
 import java.sql.Connection;
 
@@ -33,6 +34,20 @@ public class ESStoreManagerTest {
     } finally {
       server.stop();
     }
+  }
+
+  @Test
+  public void startReadsTheSettingsThenTheDelegateFile() throws Exception {
+    TestShop shop = new TestShop();
+    shop.props.setProperty("jdbc.LifeTime", "600 ");
+    ESShopConfiguration conf = (ESShopConfiguration)shop.start().getShopConfiguration();
+    // no admin password unless the settings give one
+    assertNull(conf.getAdminPassword(null));
+    shop.props.setProperty("shop.AdminPassword", "s3cret");
+    shop.props.setProperty("app.delegateconfig", shop.write("more.properties", "shop.Currency=EUR\n").getPath());
+    conf = (ESShopConfiguration)shop.start().getShopConfiguration();
+    assertEquals("EUR", conf.getCurrency());
+    assertEquals("s3cret", conf.getAdminPassword(null));
   }
 
   @Test
