@@ -22,8 +22,8 @@ import org.pelvera.util.ESSimpleDataTuple;
  */
 public class ESStatInstance implements ESDataSet {
   /**
-   * Filled once in the constructor with the entries whose cache key starts with param, then
-   * sorted. Later cache changes are not seen.
+   * Filled once in the constructor with the entries of the shop param, then sorted. Later cache
+   * changes are not seen.
    */
   Hashtable cache_ = null;
   Vector keys = new Vector();
@@ -45,7 +45,7 @@ public class ESStatInstance implements ESDataSet {
 	  Enumeration enu = cache_.keys();
       while(enu.hasMoreElements()) {
         String name = (String)enu.nextElement();
-        if (name.startsWith(param)) {
+        if (param.equals(((ESStat)cache_.get(name)).store)) {
           keys.add(cache_.get(name));
         }
       }

@@ -36,8 +36,7 @@ public class ESUpdateStat implements ESAction {
       if ( wrapper == null )
         throw new Exception( "ESUpdateStat Action: wrapper parameter undefined." );
       
-	  // Entries whose key starts with shop are kept. Any other shop name that begins with the same
-	  // text also matches.
+	  // The entries of this shop are kept.
 	  Hashtable stats = ESStoreManager.getAdmin().getStat();
       //Apply a filter
    
@@ -47,7 +46,7 @@ public class ESUpdateStat implements ESAction {
           while(enu.hasMoreElements())
           {
               String name = (String)enu.nextElement();
-              if (name.startsWith(shop)) {
+              if (shop.equals(((ESStat)stats.get(name)).store)) {
                   keys.add(stats.get(name));
               }
           }
