@@ -63,9 +63,8 @@ public class UserObject
 			throw new IOException(syntaxError(line, lnb));
 
 		// The remainder after the name (looked for after the first token) loses one delimiter char
-		// at each end. The class name runs
-		// to the first '(' and the parameters to the last ')'. With remainder "[Foo((int)3|bar)]"
-		// the class is "Foo" and the parameters "(int)3|bar".
+		// at each end. The class name runs to the first '(' and the parameters to the last ')'.
+		// With remainder "[Foo((int)3|bar)]" the class is "Foo" and the parameters "(int)3|bar".
 		String c = line.substring(line.indexOf(name_, keyword.length()) + name_.length() ,line.length()).trim();
 		c = c.substring(1, c.length()-1);
 		String className = c.substring(0, c.indexOf('('));
@@ -113,9 +112,9 @@ public class UserObject
 			throw new IOException(syntaxError(line, lnb));
 
 		String rObj = st.nextToken();
-		// The second token names the result. The rest after it, minus one delimiter char at each end, must
-		// read object.method(params) and end with ')'. The method is looked up on this object's
-		// class and called on this object.
+		// The second token names the result. The rest after it, minus one delimiter char at each
+		// end, must read object.method(params) and end with ')'. The method is looked up on this
+		// object's class and called on this object.
 		String c = line.substring(line.indexOf(rObj, line.indexOf(keyword)+keyword.length())+rObj.length(), line.length()).trim();
 
 		c = c.substring(1, c.length()-1);
