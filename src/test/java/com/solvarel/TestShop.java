@@ -25,7 +25,7 @@ import org.pelvera.base.ESServletRequest;
  */
 public class TestShop {
 
-  public static final String WEBAPP = new File("001_solvarel/src/main/webapp").getAbsolutePath();
+  public static final String WEBAPP = new File("src/main/webapp").getAbsolutePath();
   static int count = 0;
 
   public final File root;
