@@ -106,8 +106,7 @@ public class ESStatInstance implements ESDataSet {
 	if (last.intValue() == 0) {
       try {
         ObjectName mbeanObjectName = (ObjectName)(ESStoreManager.getAdmin().getClients().get(statObj.getName()));
-        Long time = (Long)server.getAttribute(mbeanObjectName, "Lastaccess");
-        last = time;
+        last = (Long)server.getAttribute(mbeanObjectName, "Lastaccess");
       }
       catch (Exception e) {
         logger.error("ESStatInstance:get Exception during get Name : Lastaccess");

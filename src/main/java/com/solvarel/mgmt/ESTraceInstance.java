@@ -31,8 +31,7 @@ public class ESTraceInstance extends ESGenericInstance implements ESDataTuple {
 	      return (String)server.getAttribute(mbeanObjectName, "Level");
 	  }
 	  if (nm.equals("OUTPUT")) {
-	      Object tmp = server.getAttribute(mbeanObjectName, "Output");
-          return tmp.toString();
+	      return server.getAttribute(mbeanObjectName, "Output").toString();
 	  }
 	  return null;
 	}

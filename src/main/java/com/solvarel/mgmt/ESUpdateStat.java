@@ -66,7 +66,7 @@ public class ESUpdateStat implements ESAction {
           // removed only if its endDate is above 0.
           for(int i=iwrapper; i<keys.size(); i++) {
               ESStat statObj = (ESStat)keys.get(i);
-		      long endDate = new Long(statObj.getEndDate()).longValue();
+		      long endDate = statObj.getEndDate();
 		      if (endDate > 0) {
 		          ESStoreManager.getAdmin().removeStatObject(statObj.getName());
 		      }

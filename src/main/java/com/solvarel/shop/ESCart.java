@@ -105,12 +105,12 @@ public class ESCart
 		session_ = (ESClient) c;
 
 		// Set up the price calculator
-		String pcclass = (String) c.getShopConfiguration().get(
+		String pcclass = c.getShopConfiguration().get(
 			"shop.CartPriceCalculator"
 		);
 		// This default calculator is used when the shop configuration names none.
 		if ( pcclass == null ) pcclass = 
-			new String("com.solvarel.shop.ESCartPriceCalculator");
+			"com.solvarel.shop.ESCartPriceCalculator";
 
 		// Instantiate the calculator
 		priceCalculator_ = (ESPriceCalculator)(
@@ -207,7 +207,7 @@ public class ESCart
 	* Get the current cart item
 	*/
 	public ESDataTuple getTuple() throws SQLException {
-		return((ESDataTuple)current_);
+		return(current_);
 	}
 
 	/**
@@ -616,13 +616,13 @@ public class ESCart
 		if (!clear) ordid_ = ESOrder.makeOrdId();
 
 		// Fill the object with defaults (normally from ShopConfig)
-		taxzone_ = (String)session_.getShopConfiguration().get(
+		taxzone_ = session_.getShopConfiguration().get(
 			"shop.tax.defaultzone"
 		);
-		shippingzone_ = (String)session_.getShopConfiguration().get(
+		shippingzone_ = session_.getShopConfiguration().get(
 			"shop.shippingcost.defaultzone"
 		);
-		shippingmode_ = (String)session_.getShopConfiguration().get(
+		shippingmode_ = session_.getShopConfiguration().get(
 			"shop.shippingcost.defaultmode"
 		);
 
@@ -692,7 +692,7 @@ public class ESCart
 			if (stat != null && stat.trim().equalsIgnoreCase("PREORDER")) {
 				try {
 					ESOrderFactory f = new ESOrderFactory(session_);
-					f.deleteOrder((String)preorder_.get("OrdId"));
+					f.deleteOrder(preorder_.get("OrdId"));
 				} catch (Exception e) {
 					logger.error("ESCart:dropPreOrder Exception during get OrdId :"+e);
 				}
@@ -787,9 +787,9 @@ public class ESCart
 		try {
 			// The key is "shop.discount.<code>.comment", or "shop.discount.comment" when no code
 			// is set.
-			return((String)(session_.getShopConfiguration().get(
+			return(session_.getShopConfiguration().get(
 				"shop.discount."+(getDiscountCode() == null ? "" : getDiscountCode()+".")+"comment"
-			)));
+			));
 		} catch (SQLException sqle) {
 			return(null);
 		}

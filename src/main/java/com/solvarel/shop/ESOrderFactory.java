@@ -104,8 +104,7 @@ public class ESOrderFactory {
       c = session_.getConnection(null) ;
       st = c.createStatement() ;
       ResultSet rs = st.executeQuery(sql.toString()) ;
-      ESOrderList ol = new ESOrderList(session_, rs, c) ;
-      return ol ;
+      return new ESOrderList(session_, rs, c) ;
     }
     catch(Exception e) {
       // the list was not made: its statement and connection are handed back here

@@ -108,10 +108,8 @@ public class ESOrderItem extends ESDbObject {
         return prod_.getProdId() ;
       else if (nm.equals("NAME"))
         return prod_.getName() ;
-      else if (nm.equals("PRICE")) {
-        double price = prod_.getPrice(null) ;
-        return Double.toString(price) ;
-      }
+      else if (nm.equals("PRICE"))
+        return Double.toString(prod_.getPrice(null)) ;
       else
         return prod_.get(nm) ;
     }

@@ -5,7 +5,6 @@ import java.io.PrintWriter;
 import java.net.Socket;
 
 import org.pelvera.base.ESAction;
-import org.pelvera.base.ESCookie;
 import org.pelvera.base.ESServletRequest;
 import org.pelvera.gencode.DynHtml;
 import org.pelvera.gencode.ESDynHtml;
@@ -76,17 +75,17 @@ public class SendMail implements ESAction {
       String fnm;
 	
       if(root.endsWith(File.separator))
-	  fnm =  new String(root+template);
+	  fnm =  root+template;
       else
-	  fnm =  new String(root+File.separator+template);
+	  fnm =  root+File.separator+template;
       
       expander.setInputFile(new File(fnm));
-      expander.addDataObject("Cookie", (ESCookie)session.getCookie());
+      expander.addDataObject("Cookie", session.getCookie());
       expander.addDataObject("ShopConfig",session.getShopConfiguration());
       
       String subject = req.getParameter("Subject");
       
-      if(subject == null) subject = new String("(No Subject)");
+      if(subject == null) subject = "(No Subject)";
 
       ESMailer mailer = new ESMailer(session.getShopConfiguration()
           .get("email.MailHost"));

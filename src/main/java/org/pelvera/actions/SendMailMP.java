@@ -23,7 +23,6 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import org.pelvera.base.ESAction;
-import org.pelvera.base.ESCookie;
 import org.pelvera.base.ESServletRequest;
 import org.pelvera.gencode.DynHtml;
 import org.pelvera.gencode.ESDynHtml;
@@ -93,7 +92,7 @@ public class SendMailMP implements ESAction {
       String subject = req.getParameter("Subject");
       
       if(subject == null) 
-	subject = new String("(No Subject)");
+	subject = "(No Subject)";
 
       Properties props = new Properties();
 
@@ -129,12 +128,12 @@ public class SendMailMP implements ESAction {
         String fnm;
   	
         if(root.endsWith(File.separator))
-  	  fnm =  new String(root + template);
+  	  fnm =  root + template;
         else
-  	  fnm =  new String(root + File.separator + template);
+  	  fnm =  root + File.separator + template;
         
         expander.setInputFile(new File(fnm));
-        expander.addDataObject("Cookie", (ESCookie)session.getCookie());
+        expander.addDataObject("Cookie", session.getCookie());
         expander.addDataObject("ShopConfig",session.getShopConfiguration());
         
 	StringWriter sw = new StringWriter();
@@ -147,7 +146,7 @@ public class SendMailMP implements ESAction {
       }
 
       String filename = req.getParameter("Attachment");
-      String toRemove = new String();
+      String toRemove = "";
       if (filename != null ) {
           StringTokenizer st = new StringTokenizer(filename);
           while(st.hasMoreTokens()) {
@@ -170,9 +169,9 @@ public class SendMailMP implements ESAction {
 		nm = afile;
 	      } else {
 		if(uploaddir.endsWith(File.separator))
-		  nm = new String(uploaddir + afile);
+		  nm = uploaddir + afile;
 		else
-		  nm = new String(uploaddir + File.separator + afile);
+		  nm = uploaddir + File.separator + afile;
 	      }
 
               toRemove = toRemove + nm + " ";

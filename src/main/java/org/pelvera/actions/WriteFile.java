@@ -6,7 +6,6 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 
 import org.pelvera.base.ESAction;
-import org.pelvera.base.ESCookie;
 import org.pelvera.base.ESServletRequest;
 import org.pelvera.gencode.DynHtml;
 import org.pelvera.gencode.ESDynHtml;
@@ -62,12 +61,12 @@ public class WriteFile implements ESAction {
       String fnm;
   
       if(root.endsWith(File.separator))
-	fnm =  new String(root + template);
+	fnm =  root + template;
       else
-	fnm =  new String(root + File.separator + template);
+	fnm =  root + File.separator + template;
       
       expander.setInputFile(new File(fnm));
-      expander.addDataObject("Cookie", (ESCookie)session.getCookie());
+      expander.addDataObject("Cookie", session.getCookie());
       expander.addDataObject("ShopConfig",session.getShopConfiguration());
 
       File tmp = new File(fnam);

@@ -165,9 +165,9 @@ public class ExpParser {
       public String getWarning() {
       	String w = null ;
       	if (warning_ != null) {
-      		// A copy is returned and the stored warning cleared, so a second call with no new
-      		// warning returns null.
-      		w        = new String(warning_) ;
+      		// The stored warning is returned and cleared, so a second call with no new warning
+      		// returns null.
+      		w        = warning_ ;
       		warning_ = null ;
       	}
       	return w ;
@@ -269,7 +269,7 @@ public class ExpParser {
             }
             try {
             	// A lone value is wrapped here, so "42" parses to a single leaf ExpOperand.
-            	return (ExpOperand) toOperand(stack_.pop()) ;
+            	return toOperand(stack_.pop()) ;
             } catch(Exception e) {
                 stack_.empty() ;
                 throw new IOException("Parse error during evaluation") ;

@@ -145,17 +145,14 @@ public class UserObject
 				logger_.debug("r instanceof ResultSet");
 		 		// A ResultSet is wrapped as a data set. A Vector is wrapped directly; any other
 		 		// Collection is first copied into a new Vector in iteration order.
-		 		ESDBDataSet ds = new ESDBDataSet((ResultSet)r, null, null, null);
-				return ds;
+		 		return new ESDBDataSet((ResultSet)r, null, null, null);
 			}
 			else if (r instanceof Collection)
 			{
 				logger_.debug("r instanceof Collection");
-				ESVectorDataSet vec = null;
 				if (r instanceof Vector)
                 {
-                   vec = new ESVectorDataSet(1,(Vector)r);
-                   return vec;
+                   return new ESVectorDataSet(1,(Vector)r);
                 }
                 else
                 {
@@ -163,8 +160,7 @@ public class UserObject
                    Vector newvec = new Vector();
                    while (iter.hasNext())
                      newvec.add(iter.next());
-                   vec = new ESVectorDataSet(1, newvec);
-                   return vec; 
+                   return new ESVectorDataSet(1, newvec);
                 }
 			}
 			else
@@ -231,8 +227,7 @@ public class UserObject
 				String atype = (String)vparamType.get(i);
 				if (atype == null) // no type specified
 				{
-                    UserObject uo = null;
-                    uo = (UserObject)uObjects.get((String)vparamValue.get(i));
+                    UserObject uo = (UserObject)uObjects.get(vparamValue.get(i));
                     if (uo == null) {
 				    	// it may be a quoted string value
 				    	String val = (String) vparamValue.get(i) ;
@@ -287,8 +282,7 @@ public class UserObject
 			String atype = (String)vparamType.get(i);
 			if (atype == null) // no type specified
 			{
-				UserObject uo = null;
-				uo = (UserObject)uObjects.get((String)vparamValue.get(i));
+				UserObject uo = (UserObject)uObjects.get(vparamValue.get(i));
 				if (uo != null)
 					pars[i] = uo.getObject();
 			}
@@ -298,36 +292,35 @@ public class UserObject
 				// declared. Numeric values that do not parse throw NumberFormatException out of
 				// the caller.
 				if ( (param.length() > 1) && (param.indexOf("\"") == 0) && (param.lastIndexOf("\"") == param.length()-1) )
-					pars[i] = new String(param.substring(1, param.length()-1));
-				else if (((String)vparamType.get(i)).compareTo("int")==0)
+					pars[i] = param.substring(1, param.length()-1);
+				else if (atype.compareTo("int")==0)
 					pars[i] = new Integer(param);
-				else if (((String)vparamType.get(i)).compareTo("boolean")==0)
+				else if (atype.compareTo("boolean")==0)
 					pars[i] = new Boolean(param);
-				else if (((String)vparamType.get(i)).compareTo("float")==0)
+				else if (atype.compareTo("float")==0)
 					pars[i] = new Float(param) ;
-				else if (((String)vparamType.get(i)).compareTo("double")==0)
+				else if (atype.compareTo("double")==0)
 					pars[i] = new Double(param);
-				else if (((String)vparamType.get(i)).compareTo("char")==0) {
+				else if (atype.compareTo("char")==0) {
 					// Only the first character of a char value is used.
 					pars[i] = new Character(param.charAt(0)) ;
-				} else if (((String)vparamType.get(i)).compareTo("byte")==0) {
+				} else if (atype.compareTo("byte")==0) {
 					pars[i] = new Byte(param);
-				} else if (((String)vparamType.get(i)).compareTo("long")==0) {
+				} else if (atype.compareTo("long")==0) {
 					pars[i] = new Long(param) ;
-				} else if (((String)vparamType.get(i)).compareTo("short")==0) {
+				} else if (atype.compareTo("short")==0) {
 					pars[i] = new Short(param);
 				} else {
                     // For any other type the value is first looked up as a user object name;
                     // failing that, the word itself is passed as a String.
                     logger_.debug("updateArrays: we try to get the UserObject");
-                    UserObject uo = null;
-                    uo = (UserObject)uObjects.get((String)vparamValue.get(i));
+                    UserObject uo = (UserObject)uObjects.get(vparamValue.get(i));
                     if (uo != null) {
                         logger_.debug("updateArrays: uo is not null, we get it");
                         pars[i] = uo.getObject();
                     } else {
                         logger_.debug("updateArrays: uo is null, we only use the word as a string");
-                        pars[i] = new String(param.substring(0, param.length()));
+                        pars[i] = param;
                     }
 				}
 			}

@@ -2,7 +2,6 @@ package org.pelvera.util;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -62,6 +61,6 @@ public class ESHashtable extends Hashtable {
   }
 
   public synchronized Hashtable toHashtable() {
-    return new Hashtable((Map)this);
+    return new Hashtable(this);
   }
 }
