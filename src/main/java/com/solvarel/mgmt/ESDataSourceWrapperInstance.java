@@ -14,8 +14,8 @@ public class ESDataSourceWrapperInstance extends ESGenericInstance implements
 	
 	public Category logger;
 	
-	public ESDataSourceWrapperInstance(ObjectName invMBeanName, MBeanServer server) {
-		super(invMBeanName, server);
+	public ESDataSourceWrapperInstance(ObjectName mbeanObjectName, MBeanServer server) {
+		super(mbeanObjectName, server);
 	}
 	
 	

@@ -64,7 +64,7 @@ public interface Cart {
   public String get(String field) throws SQLException;
   public boolean isTransient();
   public String save() throws Exception;
-  public String save(String trmark) throws Exception;
+  public String save(String cartId) throws Exception;
   public void restore(String key) throws Exception;
   public String encodeHeader();
   public boolean decodeHeader(String line) throws SQLException;

@@ -88,9 +88,9 @@ public class ESShopConfiguration extends ShopConfiguration implements ESShopConf
     // defaults if the delegate lacks them.
     parseProperties(conf);
     
-    String deleface = conf.getProperty ("app.delegateconfig");
-    if (deleface!=null) {
-        delegatefile = deleface;
+    String delegateconfig = conf.getProperty ("app.delegateconfig");
+    if (delegateconfig!=null) {
+        delegatefile = delegateconfig;
         // A missing or unreadable delegate file is ignored, and the main settings stay in effect.
         try {
             Properties local = new Properties ();
@@ -550,8 +550,8 @@ public class ESShopConfiguration extends ShopConfiguration implements ESShopConf
   /**
    * The default is trimmed as well.
    */
-  public String get(String pname, String seladefault) throws SQLException {
-    String param = conf_.getProperty(pname, seladefault);
+  public String get(String pname, String defaultValue) throws SQLException {
+    String param = conf_.getProperty(pname, defaultValue);
     return param==null ? null : param.trim();
   }
 

@@ -87,13 +87,13 @@ public class UserObject
 
 		updateVector(vparamType, vparamValue, pst, uObjects);
 
-		Class []intArgsClass = new Class[vparamType.size()];
+		Class []paramClasses = new Class[vparamType.size()];
 		Object []pars = new Object[vparamValue.size()];
 
-		updateArrays(intArgsClass, pars, vparamType, vparamValue, uObjects);
+		updateArrays(paramClasses, pars, vparamType, vparamValue, uObjects);
 
 		// Only public constructors whose parameter types match exactly are found.
-		Constructor construct = aclass_.getConstructor(intArgsClass) ;
+		Constructor construct = aclass_.getConstructor(paramClasses) ;
 		obj_ = construct.newInstance(pars);
 
 
@@ -131,14 +131,14 @@ public class UserObject
 
 		updateVector(vparamType, vparamValue, pst, uObjects);
 
-		Class []intArgsClass = new Class[vparamType.size()];
+		Class []paramClasses = new Class[vparamType.size()];
 		Object []pars = new Object[vparamValue.size()];
 
-		updateArrays(intArgsClass, pars, vparamType, vparamValue, uObjects);
+		updateArrays(paramClasses, pars, vparamType, vparamValue, uObjects);
 
 		try {
 			// Only public methods whose parameter types match exactly are found.
-			Method m = aclass_.getMethod(methodName, intArgsClass);
+			Method m = aclass_.getMethod(methodName, paramClasses);
 			Object r = m.invoke(obj_, pars);
 			if (r instanceof ResultSet)
 			{
@@ -213,7 +213,7 @@ public class UserObject
 		 }
 	}
 
-	private void updateArrays(Class []intArgsClass, Object []pars, Vector vparamType, Vector vparamValue, Hashtable uObjects)
+	private void updateArrays(Class []paramClasses, Object []pars, Vector vparamType, Vector vparamValue, Hashtable uObjects)
 		throws ClassNotFoundException
 	{
 		try
@@ -233,40 +233,40 @@ public class UserObject
 				    	String val = (String) vparamValue.get(i) ;
 				    	if (val.indexOf('"') != -1) {
 				    		/* Found a quoted String */
-                            intArgsClass[i] = Class.forName("java.lang.String");
+                            paramClasses[i] = Class.forName("java.lang.String");
                             vparamType.setElementAt("java.lang.String", i);
                          } else {
                             // unquoted string: left untyped
                             logger_.debug("we do nothing else...");
                         }
                      } else {
-                        intArgsClass[i] = uo.getObjectClass();
+                        paramClasses[i] = uo.getObjectClass();
                         vparamType.setElementAt(uo.getStringType(), i);
 					    pars[i] = uo.getObject();
 					 }
 				} else if (atype.compareTo("String")==0) {
-					intArgsClass[i] = Class.forName("java.lang.String");
+					paramClasses[i] = Class.forName("java.lang.String");
 				} else if (atype.compareTo("int")==0) {
-					intArgsClass[i] = Integer.TYPE;
+					paramClasses[i] = Integer.TYPE;
 				} else if (atype.compareTo("boolean")==0) {
-					intArgsClass[i] = Boolean.TYPE;
+					paramClasses[i] = Boolean.TYPE;
 				} else if (atype.compareTo("float")==0) {
-					intArgsClass[i] = Float.TYPE;
+					paramClasses[i] = Float.TYPE;
 				} else if (atype.compareTo("double")==0) {
-				    intArgsClass[i] = Double.TYPE;
+				    paramClasses[i] = Double.TYPE;
 				} else if (atype.compareTo("char")==0) {
-				    intArgsClass[i] = Character.TYPE;
+				    paramClasses[i] = Character.TYPE;
 				} else if (atype.compareTo("byte")==0) {
-				    intArgsClass[i] = Byte.TYPE;
+				    paramClasses[i] = Byte.TYPE;
 				} else if (atype.compareTo("long")==0) {
-				    intArgsClass[i] = Long.TYPE;
+				    paramClasses[i] = Long.TYPE;
 				} else if (atype.compareTo("short")==0) {
-				    intArgsClass[i] = Short.TYPE;
+				    paramClasses[i] = Short.TYPE;
 				} else {
 			        logger_.debug("We have a properly defined object !!!!");
-               		intArgsClass[i] = Class.forName(atype);
+               		paramClasses[i] = Class.forName(atype);
                 }
-                logger_.debug("intArgsClass[i]=<"+intArgsClass[i]+">");
+                logger_.debug("paramClasses[i]=<"+paramClasses[i]+">");
 			}
 		}
 		catch(ClassNotFoundException e)
